@@ -1,0 +1,95 @@
+package com.renretia.apps.footballplus.fragments;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.renretia.apps.footballplus.R;
+import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.navigation.ViewPagerAdapterLiga;
+import com.renretia.apps.footballplus.sliding.SlidingTabLayout;
+import com.renretia.apps.footballplus.sliding.ViewPagerItem;
+
+/**
+ * League view with three tabs. The selected tab is saved per league tag on pause and restored on
+ * create.
+ */
+public class ViewPagerLigaFragment extends ViewPagerBaseFragment {
+
+    private int _gotoTab;
+    private String _ligaTag;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        // Leagues opened without LIGA_TAG share one saved-tab key.
+        _ligaTag = args.getString("LIGA_TAG", "");
+        _gotoTab = args.getInt("GOTO_TAB", 0);
+
+        // always show several tabs
+        // live scores
+        _tabs.add(new ViewPagerItem(0, getString(R.string.tab_live), "2", ""));
+
+        // league standings
+        _tabs.add(new ViewPagerItem(1, getString(R.string.tab_standings), "8", ""));
+
+        // remaining matches
+        _tabs.add(new ViewPagerItem(2, getString(R.string.tab_schedule), "3", ""));
+
+
+        // A value of 0 also stands for "no GOTO_TAB given", so asking for the first tab explicitly
+        // still restores the saved tab.
+        if (_gotoTab == 0) {
+            // read last viewed tab
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            _gotoTab = preferences.getInt(SETTING_LAST_TAB + _ligaTag, 0);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        _viewPagerAdapter = new ViewPagerAdapterLiga(getChildFragmentManager(), _tabs, _ligaTag);
+
+        // With three tabs the limit is 2, so all pages stay alive and switching tabs does not
+        // rebuild one.
+        _viewPager.setOffscreenPageLimit(_tabs.size() - 1);
+        _viewPager.setAdapter(_viewPagerAdapter);
+
+        _slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
+        _slidingTabLayout.setBackgroundResource(R.color.primary);
+        _slidingTabLayout.setViewPager(_viewPager);
+        _slidingTabLayout.setActivity(getLifecycleActivity());
+        _slidingTabLayout.setSlidingTabEventListener(new SlidingTabLayout.SlidingTabEventListener() {
+            @Override
+            public void onTabChanged(int position) {
+                // nothing to do
+            }
+        });
+
+        // set current tab
+        setCurrentTab(_gotoTab);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+            // save last selected tab
+            int indexOfLastTab = getCurrentTab();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences.Editor editor = preferences.edit();
+            // commit() writes synchronously before onPause returns, so the tab is stored even if
+            // the process ends right after.
+            editor.putInt(SETTING_LAST_TAB + _ligaTag, indexOfLastTab);
+            editor.commit();
+        }
+        catch (Exception ex) {
+            Globals.log(ex);
+        }
+    }
+
+}
