@@ -38,6 +38,10 @@ public abstract class BaseFragment extends Fragment
     protected int _listAdsAdded;
     protected boolean _firstTime = true;
 
+    public Activity getLifecycleActivity() {
+        return getActivity();
+    }
+
     protected void setElevation(@NonNull final View rootView) {
         try {
             toggleElevation(rootView, 10);
