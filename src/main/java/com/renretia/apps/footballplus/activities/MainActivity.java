@@ -41,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	final private String SETTING_NAVIGATION_LEARNED      = "SETTING_NAVIGATION_LEARNED";
 	final private String SETTING_LAST_POSITION           = "SETTING_LAST_POSITION";
+	final private String SETTING_SETTINGS_SHOWN          = "SETTING_SETTINGS_SHOWN";
 	private DrawerLayout _layoutDrawer;
 	private NavigationAdapter _navigationAdapter;
 	private ListView _listDrawer;
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			Bundle extras = getIntent() == null ? null : getIntent().getExtras();
 			// An empty FROM_PUSH_TABLE_NAME counts as absent; a non-empty one replaces Push_Table
-			// and is saved as DASH_ITEM.
+			// and is saved as DASH_ITEM; without one the saved DASH_ITEM is restored.
 			if (extras != null && !extras.getString("FROM_PUSH_TABLE_NAME", "").equals("")) {
 				GlobalsToOverride.Push_Table = extras.getString("FROM_PUSH_TABLE_NAME", "");
 
@@ -74,6 +75,8 @@ public class MainActivity extends AppCompatActivity {
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString("DASH_ITEM", GlobalsToOverride.Push_Table);
 				edit.commit();
+			} else {
+				GlobalsToOverride.Push_Table = PreferenceManager.getDefaultSharedPreferences(this).getString("DASH_ITEM", GlobalsToOverride.Push_Table);
 			}
 			
 			Notifier.registerPush(this);
@@ -565,6 +568,10 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void showSettingsFirstTime(final SharedPreferences prefs){
 		
+		if (!prefs.getBoolean(SETTING_SETTINGS_SHOWN + Globals.getKeyForWorldApp(""), false)) {
+			prefs.edit().putBoolean(SETTING_SETTINGS_SHOWN + Globals.getKeyForWorldApp(""), true).commit();
+			startActivity(new Intent(this, SettingsWorldActivity.class).putExtra("SHOW_FAVORITES_FIRST_TIME", true));
+		}
 	}
 	
 }

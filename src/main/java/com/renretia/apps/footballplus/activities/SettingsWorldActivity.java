@@ -261,6 +261,12 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
 
             // Must run last, after every row, including the conditional ones, has been added.
             uppercaseTitles();
+
+            // Opened by MainActivity on the first start: the favourite teams first, then close.
+            if (getIntent().getBooleanExtra("SHOW_FAVORITES_FIRST_TIME", false)) {
+                preferenceFavoriteTeams1.setMyCallBack(this);
+                preferenceFavoriteTeams1.showMeFirstTime();
+            }
         } catch (Exception ex) {
             Globals.log(ex);
         }

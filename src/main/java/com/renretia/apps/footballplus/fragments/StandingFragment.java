@@ -151,11 +151,11 @@ public class StandingFragment extends BaseFragment {
             if (_gameType == null && getArguments() != null) {
                 _gameType = Globals.GAME_TYPE.fromKey(getArguments().getInt("GAME_TYPE"));
             }
-            // STANDING_EXTRA is appended as an "se" parameter. With EXTRAS "a=1" and
+            // STANDING_EXTRA is appended once as an "se" parameter. With EXTRAS "a=1" and
             // STANDING_EXTRA "x" this gives "a=1&se=x". With empty EXTRAS it gives "se=x", with no
             // leading "&".
             if (getArguments() != null) {
-                if (!getArguments().getString("STANDING_EXTRA", "").equals("")) {
+                if (!getArguments().getString("STANDING_EXTRA", "").equals("") && !_extras.endsWith("se=" + getArguments().getString("STANDING_EXTRA"))) {
                     if (_extras != null && !_extras.equals("")) {
                         _extras += "&se=" + getArguments().getString("STANDING_EXTRA");
                     } else {

@@ -68,6 +68,15 @@ public class FavoriteTeamsListPreference extends ListPreference
       _items = new ArrayList<FavoriteTeamsItem>();
       ArrayList<Standings> mList=new ArrayList<Standings>();
       
+      // Built in code (world app) there is no liga tag: the list is the downloaded team list.
+      if (_ligaTag == null)
+      {
+        prepareForWorldApp();
+        restoreCheckedEntries();
+        builder.setAdapter(new FavoriteTeamsAdapter(_context, R.layout.favorite_teams_listpreference_item, _items), null);
+        return;
+      }
+
       // This tag lists teams from every live group table instead of one league's standings.
       boolean isLive=_ligaTag.equals("INT_ENDSPIEL");
       if (!isLive)

@@ -539,9 +539,32 @@ public class NotificationFavorites {
 	
 	public boolean containsInitielEuroMatches(String idSchedule)
 	{
-		return false;
+		initNotificationFavorites_InitielEuroMatches();
+		return _initielEuroMatches.containsKey(idSchedule) && _initielEuroMatches.get(idSchedule);
 	}
 	
+	/**
+	 * Stores the matches of the downloaded euro round (Live JSON) whose home or away team Team or
+	 * TeamCup knows.
+	 */
 	public void setFavoritesForEuroMatches(String jsonData)
-	{}
+	{
+		try
+		{
+			ArrayList<Live> liveList = new Gson().fromJson(jsonData, new TypeToken<ArrayList<Live>>(){}.getType());
+			initNotificationFavorites_InitielEuroMatches();
+			for (Live live : liveList)
+			{
+				if (Team.containsTeamHomeOrTeamAway(_context, live.getIdTeamHome(), live.getIdTeamAway()) || TeamCup.containsTeamHomeOrTeamAway(live.getIdTeamHome(), live.getIdTeamAway()))
+				{
+					_initielEuroMatches.put(live.getIdSchedule(), true);
+				}
+			}
+			saveNotificationFavorites_InitielEuroMatches();
+		}
+		catch(Exception ex)
+		{
+			Globals.log(ex);
+		}
+	}
 }

@@ -122,5 +122,6 @@ public class TeamCup
 
     private static void downloadTeamNames(final Context context)
     {
+        new TeamCupDownloadThread(context).start();
     }
 }

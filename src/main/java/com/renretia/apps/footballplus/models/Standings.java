@@ -418,6 +418,8 @@ public class Standings implements Comparator<Standings>, Cloneable {
             items.get(i).info = rankInfoType[i];
         }
 
+        checkForSamePoints(context, items);
+
         return items;
     }
 
