@@ -227,7 +227,7 @@ public class Notifier {
                                             Gson gson = new Gson();
                                             String jsonAsString = gson.toJson(pa);
 
-                                            URL url = new URL("https://pusher.example/Pusher/AndroidRegisterToken.ashx?myCheck=YOUR_CHECK_KEY");
+                                            URL url = new URL(Globals.redirectToServer("https://pusher.example/Pusher/AndroidRegisterToken.ashx?myCheck=YOUR_CHECK_KEY"));
                                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                             conn.setConnectTimeout(10000);
                                             conn.setRequestMethod("POST");

@@ -91,7 +91,7 @@ public class TV {
                             URLConnection ucon;
                             // For HTTP, getInputStream reports a 404 as FileNotFoundException,
                             // which is what adds the name to the not-found map.
-                            URL url = new URL("http://media.example/Images/TVNew/tv_logo_" + id + ".png");
+                            URL url = new URL(Globals.redirectToServer("http://media.example/Images/TVNew/tv_logo_" + id + ".png"));
                             ucon = url.openConnection();
                             // Only a connect timeout of 5 seconds is set. Reads have no timeout.
                             ucon.setConnectTimeout(5000);

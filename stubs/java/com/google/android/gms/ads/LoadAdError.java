@@ -1,0 +1,35 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads): why an ad did not load.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+	/** The library's code for "the request succeeded, but no ad was returned". */
+	public static final int ERROR_CODE_NO_FILL = 3;
+	public static final String MOBILE_ADS_DOMAIN = "com.google.android.gms.ads";
+
+	private final int _code;
+	private final String _message;
+	private final String _domain;
+
+	public LoadAdError(int code, String message, String domain) {
+		_code = code;
+		_message = message;
+		_domain = domain;
+	}
+
+	public int getCode() {
+		return _code;
+	}
+
+	public String getMessage() {
+		return _message;
+	}
+
+	public String getDomain() {
+		return _domain;
+	}
+
+	@Override
+	public String toString() {
+		return "{ Code: " + _code + ", Message: " + _message + ", Domain: " + _domain + " }";
+	}
+}
