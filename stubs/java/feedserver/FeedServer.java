@@ -4,7 +4,7 @@
  *   GET or POST /<Handler>.ashx?myCheck=..&p=<package>&<extras>
  *       -> <data>/<Handler>/<p>/<extras made file-safe>.json, else <data>/<Handler>/<p>.json,
  *          else an empty body
- *   GET /Images/...                      -> <data>/Images/...
+ *   GET /Images/...                      -> <data>/Images/..., else 404
  *   POST /Pusher/AndroidRegisterToken.ashx -> keeps the registration by token, answers 200
  * Run alone: java stubs/java/feedserver/FeedServer.java [port] [data folder]
  * (defaults 8089 and stubs/data).
@@ -63,6 +63,7 @@ public class FeedServer {
 		String path = exchange.getRequestURI().getPath();
 		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 		byte[] answer = new byte[0];
+		int status = 200;
 		if (path.startsWith("/Pusher/")) {
 			// PushAndroid's token is its field "a"
 			String token = body.replaceAll("(?s).*\"a\"\\s*:\\s*\"([^\"]*)\".*", "$1");
@@ -72,6 +73,8 @@ public class FeedServer {
 			Path file = _data.resolve(path.substring(1)).normalize();
 			if (file.startsWith(_data) && Files.isRegularFile(file)) {
 				answer = Files.readAllBytes(file);
+			} else {
+				status = 404;
 			}
 		} else if (path.endsWith(".ashx")) {
 			String handler = path.substring(1, path.length() - ".ashx".length());
@@ -101,7 +104,7 @@ public class FeedServer {
 				answer = Files.readAllBytes(general);
 			}
 		}
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
 		}
