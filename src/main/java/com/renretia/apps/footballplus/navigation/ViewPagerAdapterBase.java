@@ -51,6 +51,19 @@ public abstract class ViewPagerAdapterBase extends FragmentPagerAdapter
         return fragment;
     }
 
+    /**
+     * The pager names the shown page before it commits the pages it has just added, and a page
+     * refreshes when it hears it is shown, downloading on a thread that needs its activity: so a
+     * page not added yet is added first.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
+    {
+        if (!((Fragment) object).isAdded())
+            finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
