@@ -487,12 +487,15 @@ public class Standings implements Comparator<Standings>, Cloneable {
                     // Swap team_i and team_i_plus_1
 
                     Collections.swap(items, i, i + 1);
-                    // The position strings are swapped back so each slot keeps its original
-                    // position number.
+                    // The position strings and info labels are swapped back so each slot keeps
+                    // its original position number and label.
                     String passivePosition = items.get(i).position;
                     String activePosition = items.get(i + 1).position;
                     items.get(i).position = activePosition;
                     items.get(i + 1).position = passivePosition;
+                    String passiveInfo = items.get(i).info;
+                    items.get(i).info = items.get(i + 1).info;
+                    items.get(i + 1).info = passiveInfo;
                     bInverted = true;
                 }
 
