@@ -1,0 +1,158 @@
+package com.renretia.apps.footballplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.renretia.apps.footballplus.helpers.Globals;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The standings tab of a league (the 2. division, the Denmark table's league with a plain
+ * standings tab), its extended parts, and an Endspiel group's standings.
+ */
+public class StandingsTest extends StandingsTestBase {
+
+	/** Opens the 2. division's standings tab, after its schedule tab when headToHead. */
+	private ListView divisionStandings(boolean headToHead) {
+		start("Denmark", "FC København");
+		openEntry(2);
+		if (headToHead) {
+			Fragment schedule = tab(3);
+			waitLong(() -> texts(schedule.getView()).contains("HIK"));
+		}
+		ListView list = tab(1).getView().findViewById(R.id.lvStandings);
+		waitLong(() -> list.getChildCount() == 14);
+		return list;
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			rows.add(String.join(" ", texts(list.getChildAt(i))));
+		return rows;
+	}
+
+	private static int circle(ListView list, int index) {
+		return resourceOf(list.getChildAt(index).findViewById(R.id.tvPosition).getBackground());
+	}
+
+	@Test
+	public void leagueTableCountsNewerLiveMatchesAndHeadToHead() {
+		ListView list = divisionStandings(true);
+
+		// Thisted FC won 2-0 live against Hillerød, HIK drew its finished match: both are newer than
+		// the table. The older 3-0 of Aarhus Fremad against Næstved is in the table already. HIK
+		// and Brabrand IF are level on 14 points; HIK won their match, so it is placed above.
+		assertEquals(List.of("1 Aarhus Fremad 10 12 25", "2 Næstved BK 10 8 22", "3 Thisted FC 11 5 21", "4 Hillerød Fodbold 11 4 20",
+				"5 Fremad Amager 10 2 19", "6 Skive IK 10 1 17", "7 Middelfart 10 0 16", "8 HIK 11 -1 14", "9 Brabrand IF 10 1 14",
+				"10 Kolding IF 11 -2 13", "11 Vanløse IF 11 -3 12", "12 Holbæk B&I 11 -5 10", "13 BK Frem 10 -8 7",
+				"14 Akademisk Boldklub 10 -14 4"), rows(list));
+		// Against package 1's table: live and up, live and down, live in the same place, not live
+		assertEquals(R.mipmap.ic_standing_up, arrow(list, 2));
+		assertEquals(R.mipmap.ic_standing_down, arrow(list, 3));
+		assertEquals(R.mipmap.ic_standing_live, arrow(list, 10));
+		assertEquals(0, arrow(list, 7));
+		// Circle by the info code of the place (head-to-head moves no code): 7 and 10 green, 6
+		// green above 9th, none grey, 5 red; the divider below the 7th of 14
+		assertEquals(R.drawable.circle_background_green, circle(list, 0));
+		assertEquals(R.drawable.circle_background_green, circle(list, 6));
+		assertEquals(R.drawable.circle_background_green, circle(list, 7));
+		assertEquals(R.drawable.circle_background_grey, circle(list, 8));
+		assertEquals(R.drawable.circle_background_red, circle(list, 12));
+		for (int i = 0; i < 14; i++)
+			assertEquals("row " + i, i == 6 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.vStandingInfoDivider).getVisibility());
+
+		list.getChildAt(2).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals(List.of("Thisted FC", "Won", "6", "Drawn", "3", "Lost", "2", "Goals scored", "17", "Goals conceded", "12"), texts(popup.getContentView()));
+	}
+
+	@Test
+	public void withoutCachedScheduleEqualPointsKeepGoalDifferenceOrder() {
+		ListView list = divisionStandings(false);
+
+		assertEquals("8 Brabrand IF 10 1 14", rows(list).get(7));
+		assertEquals("9 HIK 11 -1 14", rows(list).get(8));
+	}
+
+	@Test
+	public void extendedLeagueTabsAskTheirPartAndRefreshAsksTheSame() {
+		start("Denmark", "FC København");
+		openEntry(2);
+		Fragment mester = tab(2);
+		waitLong(() -> texts(mester.getView()).contains("Hillerød Fodbold"));
+		Fragment group1 = tab(4);
+		waitLong(() -> texts(group1.getView()).contains("Brabrand IF"));
+		Fragment group2 = tab(5);
+		waitLong(() -> texts(group2.getView()).contains("Akademisk Boldklub"));
+
+		tab(2);
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitLong(() -> tableRequests().size() == 4);
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitLong(() -> tableRequests().size() == 5);
+
+		assertEquals(List.of("DivisionHandler/8/se=MESTER", "DivisionHandler/8/se=GRP1", "DivisionHandler/8/se=GRP2",
+				"DivisionHandler/8/se=MESTER", "DivisionHandler/8/se=MESTER"), tableRequests());
+		assertTrue(texts(mester.getView()).containsAll(List.of("Aarhus Fremad", "Næstved BK", "Hillerød Fodbold")));
+	}
+
+	private static List<String> tableRequests() {
+		synchronized (feed.requests) {
+			return feed.requests.stream().filter(r -> r.startsWith("DivisionHandler/8/")).collect(Collectors.toList());
+		}
+	}
+
+	@Test
+	public void internationalGroupShowsItsTableAsSentWithTheOwnAdPanel() {
+		start("Endspiel", "Croatia");
+		openEntry(1);
+		Fragment standings = tab(1);
+		ListView list = standings.getView().findViewById(R.id.lvStandings);
+		waitLong(() -> list.getChildCount() == 4);
+
+		assertEquals(List.of("1 Germany 3 4 9", "2 Scotland 3 2 7", "3 Hungary 3 0 4", "4 Switzerland 3 -2 0"), rows(list));
+		assertFalse(feed.requests.toString(), feed.requests.stream().anyMatch(r -> r.matches("EndspielHandler/[12]/.*")));
+		assertEquals(View.VISIBLE, standings.getView().findViewById(R.id.llOwnAd).getVisibility());
+
+		while (shadowOf(activity).getNextStartedActivity() != null) ;
+		standings.getView().findViewById(R.id.btnWorld).performClick();
+		Intent world = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.renretia.apps.footballplus", world.getDataString());
+		assertEquals("com.android.vending", world.getPackage());
+		standings.getView().findViewById(R.id.btnMore).performClick();
+		assertEquals("market://search?q=pub:renretia", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void emptyDownloadKeepsTableAndCaches() throws IOException {
+		ListView list = divisionStandings(false);
+		List<String> shown = rows(list);
+		List<String> caches = List.of(Globals.getCurrentCacheStandingLiveTable(""), Globals.getCurrentCacheStanding(), Globals.getCurrentCacheLive("2", ""));
+		List<String> cached = caches.stream().map(c -> Globals.readFromCacheFile(activity, c)).collect(Collectors.toList());
+
+		refreshWithEmptyFeed("DivisionHandler/8/", (SwipeRefreshLayout) list.getParent());
+
+		assertEquals(shown, rows(list));
+		assertEquals(cached, caches.stream().map(c -> Globals.readFromCacheFile(activity, c)).collect(Collectors.toList()));
+		assertTrue(cached.get(0).contains("\"f\":\"214\""));
+	}
+}
