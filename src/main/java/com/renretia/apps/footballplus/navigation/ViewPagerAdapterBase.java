@@ -15,13 +15,16 @@ import java.util.List;
  * Pager adapter over the tabs of a ViewPager*Fragment: one page per tab, titled by the tab.
  * Subclasses build each page's fragment in getItem. The adapter calls setUserVisibleHint on its
  * fragments (true for the page shown, false for the others), which is when BaseFragment refreshes
- * them.
+ * them; a page becomes the shown one only once its fragment is added (its activity set), which
+ * for a new page is in finishUpdate.
  */
 public abstract class ViewPagerAdapterBase extends FragmentPagerAdapter
 {
     protected List<ViewPagerItem> _tabs;
     /** The fragments the pager holds now, by position. */
     private final SparseArray<Fragment> _fragments = new SparseArray<Fragment>();
+    /** The page to show once finishUpdate has added its fragment. */
+    private Object _pendingPrimaryItem;
 
     @SuppressWarnings("deprecation")
     public ViewPagerAdapterBase(FragmentManager fm, List<ViewPagerItem> tabs)
@@ -56,6 +59,26 @@ public abstract class ViewPagerAdapterBase extends FragmentPagerAdapter
     {
         _fragments.remove(position);
         super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
+    {
+        _pendingPrimaryItem = ((Fragment) object).isAdded() ? null : object;
+        if (_pendingPrimaryItem == null)
+            super.setPrimaryItem(container, position, object);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container)
+    {
+        super.finishUpdate(container);
+        if (_pendingPrimaryItem != null)
+        {
+            Object item = _pendingPrimaryItem;
+            _pendingPrimaryItem = null;
+            super.setPrimaryItem(container, -1, item);
+        }
     }
 
     /**
