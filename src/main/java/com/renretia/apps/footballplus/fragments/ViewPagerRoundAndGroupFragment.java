@@ -6,6 +6,7 @@ import android.view.View;
 import com.renretia.apps.footballplus.R;
 import com.renretia.apps.footballplus.helpers.Globals;
 import com.renretia.apps.footballplus.helpers.NotificationFavorites;
+import com.renretia.apps.footballplus.helpers.TeamCLEL;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter;
 import com.renretia.apps.footballplus.navigation.ViewPagerAdapterRoundAndGroup;
 import com.renretia.apps.footballplus.sliding.SlidingTabLayout;
@@ -28,6 +29,9 @@ public class ViewPagerRoundAndGroupFragment extends ViewPagerBaseFragment
             // getArguments() must hold "NAVIGATION_TYPE". Any exception here is only logged, so
             // the pager can end up with fewer tabs than the branch below adds.
             _navigationType = NavigationAdapter.NavigationType.fromKey(getArguments().getInt("NAVIGATION_TYPE"));
+            // The rows name CL/EL teams from TeamCLEL, which only Team.initWithoutTimer loads
+            // otherwise; the app can reopen on this view before any live list has run it.
+            TeamCLEL.initTeamNames(getLifecycleActivity());
             if (_navigationType == NavigationAdapter.NavigationType.CUP_WITH_GROUPS)
             {
                 _tabs.add(new ViewPagerItem(0, getString(R.string.spinnerRound), "72", ""));
