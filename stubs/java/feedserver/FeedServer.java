@@ -4,7 +4,7 @@
  *   GET or POST /<Handler>.ashx?myCheck=..&p=<package>&<extras>
  *       -> <data>/<Handler>/<p>/<extras made file-safe>.json, else <data>/<Handler>/<p>.json,
  *          else an empty body
- *   GET /Images/...                      -> <data>/Images/...
+ *   GET /Images/...                      -> <data>/Images/..., 404 when it is missing
  *   POST /Pusher/AndroidRegisterToken.ashx -> keeps the registration by token, answers 200
  * Run alone: java stubs/java/feedserver/FeedServer.java [port] [data folder]
  * (defaults 8089 and stubs/data).
@@ -101,7 +101,8 @@ public class FeedServer {
 				answer = Files.readAllBytes(general);
 			}
 		}
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+		int status = answer.length == 0 && path.startsWith("/Images/") ? 404 : 200;
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
 		}
