@@ -51,6 +51,17 @@ public abstract class ViewPagerAdapterBase extends FragmentPagerAdapter
         return fragment;
     }
 
+    /**
+     * Adds the pages built so far before the shown one hears setUserVisibleHint(true), so the
+     * refresh that starts has its activity (Team.initWithoutTimer in the background needs it).
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
+    {
+        finishUpdate(container);
+        super.setPrimaryItem(container, position, object);
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
