@@ -52,15 +52,13 @@ public abstract class ViewPagerAdapterBase extends FragmentPagerAdapter
     }
 
     /**
-     * The pager names the shown page before it commits the pages it has just added, and a page
-     * refreshes when it hears it is shown, downloading on a thread that needs its activity: so a
-     * page not added yet is added first.
+     * Adds the pages built so far before the shown one hears setUserVisibleHint(true), so the
+     * refresh that starts has its activity (Team.initWithoutTimer in the background needs it).
      */
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object)
     {
-        if (!((Fragment) object).isAdded())
-            finishUpdate(container);
+        finishUpdate(container);
         super.setPrimaryItem(container, position, object);
     }
 
