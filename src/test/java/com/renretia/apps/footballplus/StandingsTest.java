@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,17 +60,16 @@ public class StandingsTest extends StandingsTestBase {
 	public void leagueTableCountsNewerLiveMatchesAndHeadToHead() {
 		ListView list = divisionStandings(true);
 
-		// Thisted FC won 2-0 live against Hillerød, HIK drew its finished match: both are newer than
-		// the table. The older 3-0 of Aarhus Fremad against Næstved is in the table already. HIK
-		// and Brabrand IF are level on 14 points; HIK won their match, so it is placed above.
-		assertEquals(List.of("1 Aarhus Fremad 10 12 25", "2 Næstved BK 10 8 22", "3 Thisted FC 11 5 21", "4 Hillerød Fodbold 11 4 20",
-				"5 Fremad Amager 10 2 19", "6 Skive IK 10 1 17", "7 Middelfart 10 0 16", "8 HIK 11 -1 14", "9 Brabrand IF 10 1 14",
-				"10 Kolding IF 11 -2 13", "11 Vanløse IF 11 -3 12", "12 Holbæk B&I 11 -5 10", "13 BK Frem 10 -8 7",
-				"14 Akademisk Boldklub 10 -14 4"), rows(list));
-		// Against package 1's table: live and up, live and down, live in the same place, not live
-		assertEquals(R.mipmap.ic_standing_up, arrow(list, 2));
-		assertEquals(R.mipmap.ic_standing_down, arrow(list, 3));
-		assertEquals(R.mipmap.ic_standing_live, arrow(list, 10));
+		// Hvidovre IF leads 2-1 live against Fremad Amager, newer than the table. Middelfart and
+		// HIK are level on 12 points; HIK won their match, so it is placed above.
+		assertEquals(List.of("1 Hvidovre IF 11 7 23", "2 Skive IK 10 9 22", "3 Brabrand IF 10 4 18", "4 Aarhus Fremad 10 2 17",
+				"5 Fremad Amager 11 2 17", "6 Næstved BK 10 0 15", "7 Thisted FC 10 -1 14", "8 HIK 10 -3 12", "9 Middelfart 10 -1 12",
+				"10 Kolding IF 10 -5 10", "11 Vanløse IF 10 -6 9", "12 Holbæk B&I 10 -8 8", "13 BK Frem 10 -10 6",
+				"14 Akademisk Boldklub 10 -15 4"), rows(list));
+		// Against package 1's table: live and up, live and down; no arrow for rows not playing
+		assertEquals(R.mipmap.ic_standing_up, arrow(list, 0));
+		assertEquals(R.mipmap.ic_standing_down, arrow(list, 4));
+		assertEquals(0, arrow(list, 1));
 		assertEquals(0, arrow(list, 7));
 		// Circle by the info code of the place (head-to-head moves no code): 7 and 10 green, 6
 		// green above 9th, none grey, 5 red; the divider below the 7th of 14
@@ -79,18 +81,37 @@ public class StandingsTest extends StandingsTestBase {
 		for (int i = 0; i < 14; i++)
 			assertEquals("row " + i, i == 6 ? View.VISIBLE : View.GONE, list.getChildAt(i).findViewById(R.id.vStandingInfoDivider).getVisibility());
 
-		list.getChildAt(2).performClick();
+		list.getChildAt(0).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertEquals(List.of("Thisted FC", "Won", "6", "Drawn", "3", "Lost", "2", "Goals scored", "17", "Goals conceded", "12"), texts(popup.getContentView()));
+		assertEquals(List.of("Hvidovre IF", "Won", "7", "Drawn", "2", "Lost", "2", "Goals scored", "18", "Goals conceded", "11"), texts(popup.getContentView()));
 	}
 
 	@Test
 	public void withoutCachedScheduleEqualPointsKeepGoalDifferenceOrder() {
 		ListView list = divisionStandings(false);
 
-		assertEquals("8 Brabrand IF 10 1 14", rows(list).get(7));
-		assertEquals("9 HIK 11 -1 14", rows(list).get(8));
+		assertEquals("8 Middelfart 10 -1 12", rows(list).get(7));
+		assertEquals("9 HIK 10 -3 12", rows(list).get(8));
+	}
+
+	@Test
+	public void liveMatchNoNewerThanTheTableIsNotCounted() throws IOException {
+		start("Denmark", "FC København");
+		openEntry(2);
+		waitLong(() -> texts(content).contains("Hvidovre IF"));
+		Path division = Files.createDirectories(Files.createTempDirectory("olderlive").resolve("DivisionHandler"));
+		Path data = Paths.get("stubs/data/DivisionHandler");
+		Files.copy(data.resolve("1.json"), division.resolve("1.json"));
+		Files.copy(data.resolve("8.json"), division.resolve("8.json"));
+		// the live match gets the table's own time
+		Files.writeString(division.resolve("2.json"), Files.readString(data.resolve("2.json")).replace("1767304800000", "1767225600000"));
+		useFeed(division.getParent());
+		ListView list = tab(1).getView().findViewById(R.id.lvStandings);
+		waitLong(() -> list.getChildCount() == 14);
+
+		assertEquals(List.of("1 Skive IK 10 9 22", "2 Hvidovre IF 10 6 20"), rows(list).subList(0, 2));
+		assertEquals(0, arrow(list, 1));
 	}
 
 	@Test
@@ -98,9 +119,9 @@ public class StandingsTest extends StandingsTestBase {
 		start("Denmark", "FC København");
 		openEntry(2);
 		Fragment mester = tab(2);
-		waitLong(() -> texts(mester.getView()).contains("Hillerød Fodbold"));
+		waitLong(() -> texts(mester.getView()).contains("Brabrand IF"));
 		Fragment group1 = tab(4);
-		waitLong(() -> texts(group1.getView()).contains("Brabrand IF"));
+		waitLong(() -> texts(group1.getView()).contains("HIK"));
 		Fragment group2 = tab(5);
 		waitLong(() -> texts(group2.getView()).contains("Akademisk Boldklub"));
 
@@ -112,7 +133,7 @@ public class StandingsTest extends StandingsTestBase {
 
 		assertEquals(List.of("DivisionHandler/8/se=MESTER", "DivisionHandler/8/se=GRP1", "DivisionHandler/8/se=GRP2",
 				"DivisionHandler/8/se=MESTER", "DivisionHandler/8/se=MESTER"), tableRequests());
-		assertTrue(texts(mester.getView()).containsAll(List.of("Aarhus Fremad", "Næstved BK", "Hillerød Fodbold")));
+		assertTrue(texts(mester.getView()).containsAll(List.of("Skive IK", "Hvidovre IF", "Brabrand IF")));
 	}
 
 	private static List<String> tableRequests() {
@@ -129,7 +150,7 @@ public class StandingsTest extends StandingsTestBase {
 		ListView list = standings.getView().findViewById(R.id.lvStandings);
 		waitLong(() -> list.getChildCount() == 4);
 
-		assertEquals(List.of("1 Germany 3 4 9", "2 Scotland 3 2 7", "3 Hungary 3 0 4", "4 Switzerland 3 -2 0"), rows(list));
+		assertEquals(List.of("1 Germany 1 4 3", "2 Hungary 0 0 0", "3 Switzerland 0 0 0", "4 Scotland 1 -4 0"), rows(list));
 		assertFalse(feed.requests.toString(), feed.requests.stream().anyMatch(r -> r.matches("EndspielHandler/[12]/.*")));
 		assertEquals(View.VISIBLE, standings.getView().findViewById(R.id.llOwnAd).getVisibility());
 
@@ -153,6 +174,6 @@ public class StandingsTest extends StandingsTestBase {
 
 		assertEquals(shown, rows(list));
 		assertEquals(cached, caches.stream().map(c -> Globals.readFromCacheFile(activity, c)).collect(Collectors.toList()));
-		assertTrue(cached.get(0).contains("\"f\":\"214\""));
+		assertTrue(cached.get(0).contains("\"f\":\"230\""));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
@@ -39,6 +40,7 @@ import feedserver.FeedServer;
 public abstract class StandingsTestBase extends FeedTestBase {
 
 	private ActivityController<MainActivity> _controller;
+	private FeedServer _otherFeed;
 	protected MainActivity activity;
 	protected View content;
 
@@ -51,11 +53,25 @@ public abstract class StandingsTestBase extends FeedTestBase {
 		waitLong(() -> texts(content).contains(firstText));
 	}
 
-	/** Ends the activity, which stops the live views' timers before the next test. */
+	/**
+	 * Ends the activity, which stops the live views' timers before the next test, and points the
+	 * app at the usual feed again.
+	 */
 	@After
 	public void finishActivity() {
 		if (_controller != null)
 			_controller.pause().stop().destroy();
+		if (_otherFeed != null) {
+			System.setProperty("footballplus.server", "http://127.0.0.1:" + feed.getPort() + "/");
+			_otherFeed.stop();
+		}
+	}
+
+	/** Points the app at a feed stand-in serving the data folder. */
+	protected FeedServer useFeed(Path data) throws IOException {
+		_otherFeed = new FeedServer(0, data);
+		System.setProperty("footballplus.server", "http://127.0.0.1:" + _otherFeed.getPort() + "/");
+		return _otherFeed;
 	}
 
 	/** waitFor with 30 s, for a machine busy with other builds. */
@@ -102,16 +118,9 @@ public abstract class StandingsTestBase extends FeedTestBase {
 	 * the request was asked and the swipe spinner stopped.
 	 */
 	protected void refreshWithEmptyFeed(String request, SwipeRefreshLayout swipe) throws IOException {
-		FeedServer empty = new FeedServer(0, Files.createTempDirectory("emptyfeed"));
-		String server = System.getProperty("footballplus.server");
-		System.setProperty("footballplus.server", "http://127.0.0.1:" + empty.getPort() + "/");
-		try {
-			shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-			waitLong(() -> empty.requests.contains(request) && !swipe.isRefreshing());
-		} finally {
-			System.setProperty("footballplus.server", server);
-			empty.stop();
-		}
+		FeedServer empty = useFeed(Files.createTempDirectory("emptyfeed"));
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitLong(() -> empty.requests.contains(request) && !swipe.isRefreshing());
 	}
 
 	/** Taps the tab of the shown view and returns its page. */
