@@ -181,7 +181,8 @@ public class SettingsTest extends FeedTestBase {
 		SettingsWorldActivity world = Robolectric.buildActivity(SettingsWorldActivity.class, first).setup().get();
 
 		List<String> teams = dialogTeams();
-		assertEquals(25, teams.size());
+		String teamList = Globals.readFromCacheFile(RuntimeEnvironment.getApplication(), "TEAM-SETTINGS-");
+		assertEquals(new com.google.gson.Gson().fromJson(teamList, List.class).size() + 1, teams.size());
 		assertEquals(List.of("ALL / NONE+", "Albania+"), teams.subList(0, 2));
 		tapTeam("ALL / NONE");
 		tapTeam("Denmark");

@@ -43,7 +43,7 @@ public class TeamDataTest extends FeedTestBase {
 		MainActivity activity = startDenmarkAndWaitForTeamData();
 		assertEquals("Denmark", Team.getTeamItemFromOnlineCache(activity, "110").getTeamName());
 		assertTrue(Globals.readFromCacheFile(activity, "TEAM-SETTINGS-").contains("\"Denmark\""));
-		assertEquals("Vejle BK", TeamCup.getTeamName("204"));
+		assertEquals("Vejle BK", TeamCup.getTeamName("404"));
 	}
 
 	@Test
@@ -95,15 +95,15 @@ public class TeamDataTest extends FeedTestBase {
 		assertEquals(teams, Globals.readFromCacheFile(activity, "TEAM-SETTINGS-"));
 		assertEquals("Denmark", Team.TeamNames.get("110").getTeamName());
 		assertEquals(3, Globals.NEW_SETTINGS.getCurrentRoundLiga1());
-		assertEquals("Vejle BK", TeamCup.TeamNames.get("204"));
-		assertEquals("FC Copenhagen", TeamCLEL.TeamNames.get("8391"));
+		assertEquals("Vejle BK", TeamCup.TeamNames.get("404"));
+		assertEquals("Aalborg BK", TeamCLEL.TeamNames.get("8470"));
 	}
 
 	/** Denmark has a cup entry, so its start also loads the cup names (package 71). */
 	private static MainActivity startDenmarkAndWaitForTeamData() {
 		MainActivity activity = AdsTest.start("Denmark");
-		// package 61 replaces the built-in name "FC København" of team 8391; 133 sets round 3
-		waitFor(() -> TeamCup.TeamNames != null && "FC Copenhagen".equals(TeamCLEL.TeamNames.get("8391"))
+		// package 61 replaces the built-in name "AaB" of team 8470; 133 sets round 3
+		waitFor(() -> TeamCup.TeamNames != null && "Aalborg BK".equals(TeamCLEL.TeamNames.get("8470"))
 				&& Globals.NEW_SETTINGS.getCurrentRoundLiga1() == 3);
 		return activity;
 	}
