@@ -42,13 +42,13 @@ public class GroupsTest extends StandingsTestBase {
 		Fragment page = tab(1);
 		waitLong(() -> texts(page.getView()).contains("Sønderjyske"));
 
-		assertEquals(List.of("Mesterskabsspil: FC Midtjylland, FC København, Brøndby IF, AGF, FC Nordsjælland, Silkeborg IF",
-				"Kvalifikationsspil: Randers FC, Viborg FF, AaB, Lyngby BK, Vejle BK, Sønderjyske"), groups(page));
+		assertEquals(List.of("Mesterskabsspil: FC Midtjylland, FC København, Brøndby IF, OB, FC Nordsjælland, Silkeborg IF",
+				"Kvalifikationsspil: Randers FC, Viborg FF, Esbjerg fB, Lyngby BK, Vejle BK, Sønderjyske"), groups(page));
 		ListView top = table(page, 0);
 		ListView bottom = table(page, 1);
 		assertEquals(List.of("1", "FC Midtjylland", "23", "24", "51"), texts(top.getChildAt(0)));
 		// Against package 120: FC Midtjylland passed FC København in their live match; Vejle and
-		// Sønderjyske play live in their places; AaB's finished match is no live row
+		// Sønderjyske play live in their places; Esbjerg fB's finished match is no live row
 		assertEquals(R.mipmap.ic_standing_up, arrow(top, 0));
 		assertEquals(R.mipmap.ic_standing_down, arrow(top, 1));
 		assertEquals(R.mipmap.ic_standing_live, arrow(bottom, 4));

@@ -52,8 +52,8 @@ public class ScheduleTest extends StandingsTestBase {
 	@Test
 	public void scheduleOpensAtCurrentRoundWithScoresStarsAndTvLogo() {
 		NotificationFavorites favorites = new NotificationFavorites(RuntimeEnvironment.getApplication());
-		favorites.putInMapAndSave_ExcludedTeams("405", true);
-		favorites.putInMapAndSave_ExcludedTeams("406", true);
+		favorites.putInMapAndSave_ExcludedTeams("407", true);
+		favorites.putInMapAndSave_ExcludedTeams("408", true);
 		StickyListHeadersListView list = openSchedule();
 
 		// Round 3 of Globals.NEW_SETTINGS (package 133) starts at the 6th match

@@ -62,10 +62,10 @@ public class StandingsTest extends StandingsTestBase {
 
 		// Hvidovre IF leads 2-1 live against Fremad Amager, newer than the table. Middelfart and
 		// HIK are level on 12 points; HIK won their match, so it is placed above.
-		assertEquals(List.of("1 Hvidovre IF 11 7 23", "2 Skive IK 10 9 22", "3 Brabrand IF 10 4 18", "4 Aarhus Fremad 10 2 17",
+		assertEquals(List.of("1 Hvidovre IF 11 7 23", "2 Skive IK 10 9 22", "3 Brabrand IF 10 4 18", "4 Nykøbing FC 10 2 17",
 				"5 Fremad Amager 11 2 17", "6 Næstved BK 10 0 15", "7 Thisted FC 10 -1 14", "8 HIK 10 -3 12", "9 Middelfart 10 -1 12",
 				"10 Kolding IF 10 -5 10", "11 Vanløse IF 10 -6 9", "12 Holbæk B&I 10 -8 8", "13 BK Frem 10 -10 6",
-				"14 Akademisk Boldklub 10 -15 4"), rows(list));
+				"14 FC Roskilde 10 -15 4"), rows(list));
 		// Against package 1's table: live and up, live and down; no arrow for rows not playing
 		assertEquals(R.mipmap.ic_standing_up, arrow(list, 0));
 		assertEquals(R.mipmap.ic_standing_down, arrow(list, 4));
@@ -123,7 +123,7 @@ public class StandingsTest extends StandingsTestBase {
 		Fragment group1 = tab(4);
 		waitLong(() -> texts(group1.getView()).contains("HIK"));
 		Fragment group2 = tab(5);
-		waitLong(() -> texts(group2.getView()).contains("Akademisk Boldklub"));
+		waitLong(() -> texts(group2.getView()).contains("FC Roskilde"));
 
 		tab(2);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
