@@ -1,0 +1,180 @@
+package com.renretia.apps.footballplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.renretia.apps.footballplus.activities.DashboardActivity;
+import com.renretia.apps.footballplus.activities.MainActivity;
+import com.renretia.apps.footballplus.activities.SettingsEndspielActivity;
+import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.navigation.NavigationAdapter;
+import com.renretia.apps.footballplus.navigation.NavigationAdapter.NavigationType;
+import com.renretia.apps.footballplus.navigation.NavigationItem;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import feedserver.FeedServer;
+
+/** The drawer: its entries, the switch of the content, the stored position, the group logos. */
+public class DrawerTest extends DrawerTestBase {
+
+	private static final Map<NavigationType, String> VIEWS = Map.ofEntries(
+			Map.entry(NavigationType.INTERNATIONAL_LIVE, "LiveFragment"),
+			Map.entry(NavigationType.ONLY_LIVE, "LiveFragment"),
+			Map.entry(NavigationType.LIVE_WITH_GROUP, "ViewPagerLiveAndGroupFragment"),
+			Map.entry(NavigationType.INTERNATIONAL, "SpinnerFragment"),
+			Map.entry(NavigationType.CUP, "SpinnerFragment"),
+			Map.entry(NavigationType.CUP_TWO, "SpinnerFragment"),
+			Map.entry(NavigationType.TOP_SCORER, "TopScorerFragment"),
+			Map.entry(NavigationType.LIGA, "ViewPagerLigaFragment"),
+			Map.entry(NavigationType.LIGA_EXTENTED, "ViewPagerLigaExtendedFragment"),
+			Map.entry(NavigationType.STAT_HIGHSCORE, "ViewPagerTopScorerFragment"),
+			Map.entry(NavigationType.CUP_WITH_GROUPS, "ViewPagerRoundAndGroupFragment"),
+			Map.entry(NavigationType.CL_LIVE, "ViewPagerRoundAndGroupFragment"),
+			Map.entry(NavigationType.EL_LIVE, "ViewPagerRoundAndGroupFragment"));
+
+	private static List<String> titles(MainActivity activity) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < drawer(activity).getAdapter().getCount(); i++) {
+			titles.add(((NavigationItem) drawer(activity).getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Positions whose row shows the marker of the opened entry. */
+	private static List<Integer> checked(MainActivity activity) {
+		ListView list = drawer(activity);
+		List<Integer> checked = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getView(i, null, list).findViewById(R.id.viewNavigation).getVisibility() == View.VISIBLE) {
+				checked.add(i);
+			}
+		}
+		return checked;
+	}
+
+	private static int logos(MainActivity activity, int position) {
+		ViewGroup logos = drawer(activity).getAdapter().getView(position, null, drawer(activity)).findViewById(R.id.llLogos);
+		int loaded = 0;
+		for (int i = 0; i < logos.getChildCount(); i++) {
+			loaded += ((ImageView) logos.getChildAt(i)).getDrawable() != null ? 1 : 0;
+		}
+		return loaded;
+	}
+
+	@Test
+	public void drawerListsEntriesSwitchesOnCloseAndKeepsThePosition() {
+		ActivityController<MainActivity> controller = start(null);
+		MainActivity activity = controller.get();
+
+		assertTrue("opens by itself on the first start", drawerOpen(activity));
+		assertEquals(List.of("Live", "Group A", "Group B", "Group C", "Group D", "Group E", "Group F",
+				"Knockout stage", "Top scorers", "Competitions", "Settings"), titles(activity));
+		// the group rows show the logos of their four teams, from package 131
+		waitFor(() -> logos(activity, 2) == 4);
+		assertEquals(0, logos(activity, 0));
+		assertTrue(Globals.readFromCacheFile(activity, "NAVIGATION-Endspiel").contains("logo105"));
+
+		// the content changes only once the drawer has closed
+		ListView list = drawer(activity);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals("Live", activity.getSupportActionBar().getSubtitle());
+		settle(activity);
+		assertFalse(drawerOpen(activity));
+		assertEquals("Group B", activity.getSupportActionBar().getSubtitle());
+		assertEquals("ViewPagerLiveAndGroupFragment", content(activity).getClass().getSimpleName());
+		assertEquals(List.of(2), checked(activity));
+
+		// the settings entry opens the settings and leaves the content
+		while (shadowOf(activity).getNextStartedActivity() != null) ;
+		tapDrawer(activity, 10);
+		assertEquals(SettingsEndspielActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Group B", activity.getSupportActionBar().getSubtitle());
+
+		// after a restart: the same entry, and the drawer stays closed
+		controller.pause().stop().destroy();
+		MainActivity again = start(null).get();
+		assertFalse(drawerOpen(again));
+		assertEquals("Group B", again.getSupportActionBar().getSubtitle());
+		assertEquals(List.of(2), checked(again));
+	}
+
+	@Test
+	public void everyNavigationTypeOpensItsView() {
+		Set<NavigationType> seen = EnumSet.noneOf(NavigationType.class);
+		for (String table : new String[]{"Endspiel", "Denmark"}) {
+			MainActivity activity = start(table).get();
+			NavigationAdapter adapter = (NavigationAdapter) drawer(activity).getAdapter();
+			int count = adapter.getCount();
+			assertEquals(NavigationType.SETTINGS, adapter.getItem(count - 1).getNavigationType());
+			for (int i = 0; i < count - 2; i++) {
+				NavigationItem item = adapter.getItem(i);
+				if (i > 0) {
+					tapDrawer(activity, i);
+				}
+				assertEquals(item.getTitle(), activity.getSupportActionBar().getSubtitle());
+				assertEquals(item.getTitle(), VIEWS.get(item.getNavigationType()), content(activity).getClass().getSimpleName());
+				waitFor(() -> rows(shown(activity)) > 0);
+				seen.add(item.getNavigationType());
+			}
+			while (shadowOf(activity).getNextStartedActivity() != null) ;
+			tapDrawer(activity, count - 1);
+			assertEquals(SettingsEndspielActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			tapDrawer(activity, count - 2);
+			assertEquals(NavigationType.DASHBOARD, adapter.getItem(count - 2).getNavigationType());
+			assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(activity.isFinishing());
+			seen.add(NavigationType.DASHBOARD);
+		}
+		assertEquals(VIEWS.size() + 1, seen.size());
+	}
+
+	@Test
+	public void groupLogosComeFromPackage131AtMostHourly() throws Exception {
+		// without package 131 no cache is written and the rows show no logos
+		FeedServer empty = new FeedServer(0, Files.createTempDirectory("feed"));
+		String server = System.getProperty("footballplus.server");
+		try {
+			System.setProperty("footballplus.server", "http://127.0.0.1:" + empty.getPort() + "/");
+			MainActivity activity = start(null).get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(() -> !drawer(activity).getAdapter().isEmpty());
+			Thread.sleep(500);
+			assertEquals("", Globals.readFromCacheFile(activity, "NAVIGATION-Endspiel"));
+			assertEquals(0, logos(activity, 1));
+		} finally {
+			System.setProperty("footballplus.server", server);
+			empty.stop();
+		}
+
+		// the next start asks again and stores it
+		MainActivity activity = start(null).get();
+		waitFor(() -> logos(activity, 1) == 4);
+		assertTrue(feed.requests.contains("EndspielHandler/131/"));
+
+		// within the hour the cache is used as it is
+		feed.requests.clear();
+		MainActivity again = start(null).get();
+		assertEquals(4, logos(again, 1));
+		assertFalse(feed.requests.contains("EndspielHandler/131/"));
+	}
+}
