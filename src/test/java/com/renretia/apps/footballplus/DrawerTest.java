@@ -2,12 +2,9 @@ package com.renretia.apps.footballplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,15 +21,11 @@ import com.renretia.apps.footballplus.navigation.NavigationItem;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import feedserver.FeedServer;
 
 /** The drawer: its entries, the switch of the content, the stored position, the group logos. */
 public class DrawerTest extends DrawerTestBase {
@@ -51,14 +44,6 @@ public class DrawerTest extends DrawerTestBase {
 			Map.entry(NavigationType.CUP_WITH_GROUPS, "ViewPagerRoundAndGroupFragment"),
 			Map.entry(NavigationType.CL_LIVE, "ViewPagerRoundAndGroupFragment"),
 			Map.entry(NavigationType.EL_LIVE, "ViewPagerRoundAndGroupFragment"));
-
-	private static List<String> titles(MainActivity activity) {
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < drawer(activity).getAdapter().getCount(); i++) {
-			titles.add(((NavigationItem) drawer(activity).getAdapter().getItem(i)).getTitle());
-		}
-		return titles;
-	}
 
 	/** Positions whose row shows the marker of the opened entry. */
 	private static List<Integer> checked(MainActivity activity) {
@@ -151,20 +136,12 @@ public class DrawerTest extends DrawerTestBase {
 	@Test
 	public void groupLogosComeFromPackage131AtMostHourly() throws Exception {
 		// without package 131 no cache is written and the rows show no logos
-		FeedServer empty = new FeedServer(0, Files.createTempDirectory("feed"));
-		String server = System.getProperty("footballplus.server");
-		try {
-			System.setProperty("footballplus.server", "http://127.0.0.1:" + empty.getPort() + "/");
+		onEmptyFeed(empty -> {
 			MainActivity activity = start(null).get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			waitFor(() -> !drawer(activity).getAdapter().isEmpty());
-			Thread.sleep(500);
+			waitFor(() -> empty.requests.contains("EndspielHandler/131/"));
 			assertEquals("", Globals.readFromCacheFile(activity, "NAVIGATION-Endspiel"));
 			assertEquals(0, logos(activity, 1));
-		} finally {
-			System.setProperty("footballplus.server", server);
-			empty.stop();
-		}
+		});
 
 		// the next start asks again and stores it
 		MainActivity activity = start(null).get();

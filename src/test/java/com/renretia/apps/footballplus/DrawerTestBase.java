@@ -3,6 +3,7 @@ package com.renretia.apps.footballplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renretia.apps.footballplus.activities.MainActivity;
+import com.renretia.apps.footballplus.navigation.NavigationItem;
 import com.renretia.apps.footballplus.navigation.ViewPagerAdapterBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import feedserver.FeedServer;
 
 /** Starts MainActivity and uses its drawer, tabs and lists as a user would. */
 public abstract class DrawerTestBase extends FeedTestBase {
@@ -54,6 +63,11 @@ public abstract class DrawerTestBase extends FeedTestBase {
 		ListView list = activity.findViewById(R.id.listDrawer);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		settle(activity);
+	}
+
+	/** Taps tab index of the strip over the content. */
+	protected static void tapTab(MainActivity activity, int index) {
+		((ViewGroup) ((ViewGroup) content(activity).getView().findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
 	}
 
 	protected static ListView drawer(MainActivity activity) {
@@ -99,5 +113,38 @@ public abstract class DrawerTestBase extends FeedTestBase {
 	protected static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 2000);
+	}
+
+	protected static List<String> titles(MainActivity activity) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < drawer(activity).getAdapter().getCount(); i++) {
+			titles.add(((NavigationItem) drawer(activity).getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Row position of the list the user sees, laid out. */
+	protected static View row(MainActivity activity, int position) {
+		View view = shown(activity);
+		layout(view);
+		RecyclerView list = view.findViewById(R.id.rvTopScorer) != null ? view.findViewById(R.id.rvTopScorer) : view.findViewById(R.id.rvTeamCounter);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Runs action while the app asks a feed stand-in without any data. */
+	protected static void onEmptyFeed(Consumer<FeedServer> action) throws Exception {
+		FeedServer empty = new FeedServer(0, Files.createTempDirectory("feed"));
+		String server = System.getProperty("footballplus.server");
+		try {
+			System.setProperty("footballplus.server", "http://127.0.0.1:" + empty.getPort() + "/");
+			action.accept(empty);
+		} finally {
+			System.setProperty("footballplus.server", server);
+			empty.stop();
+		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,7 +46,7 @@ public class TabsTest extends DrawerTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1, strip.getCurrentPosition());
 
-		((ViewGroup) strip.getChildAt(0)).getChildAt(2).performClick();
+		tapTab(activity, 2);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(2, strip.getCurrentPosition());
 		waitFor(() -> feed.requests.contains("SuperligaHandler/123/"));
@@ -63,7 +62,7 @@ public class TabsTest extends DrawerTestBase {
 	@Test
 	public void leagueViewsReopenOnTheirLastTabAndGotoTabOpensThatTab() {
 		MainActivity activity = start("Denmark").get();
-		((ViewGroup) strip(activity).getChildAt(0)).getChildAt(2).performClick();
+		tapTab(activity, 2);
 
 		// NordicBet Liga keeps its own tab; Superliga comes back on its schedule
 		tapDrawer(activity, 1);
