@@ -149,7 +149,9 @@ public class DrawerTest extends DrawerTestBase {
 		assertTrue(feed.requests.contains("EndspielHandler/131/"));
 
 		// within the hour the cache is used as it is
-		feed.requests.clear();
+		synchronized (feed.requests) {
+			feed.requests.clear();
+		}
 		MainActivity again = start(null).get();
 		assertEquals(4, logos(again, 1));
 		assertFalse(feed.requests.contains("EndspielHandler/131/"));

@@ -43,7 +43,10 @@ public abstract class DrawerTestBase extends FeedTestBase {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Lets a second pass, so the drawer's slide ends (DrawerLayout moves it when it is drawn). */
+	/**
+	 * Lets a second pass and then draws the drawer once: DrawerLayout moves a sliding drawer when
+	 * it is drawn, which Robolectric does not do, so this ends the slide.
+	 */
 	protected static void settle(MainActivity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((DrawerLayout) activity.findViewById(R.id.layoutDrawer)).computeScroll();
