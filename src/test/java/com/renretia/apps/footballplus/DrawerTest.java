@@ -118,6 +118,11 @@ public class DrawerTest extends DrawerTestBase {
 				}
 				assertEquals(item.getTitle(), activity.getSupportActionBar().getSubtitle());
 				assertEquals(item.getTitle(), VIEWS.get(item.getNavigationType()), content(activity).getClass().getSimpleName());
+				if (item.getNavigationType() == NavigationType.TOP_SCORER && !item.getLigaTag().equals("int")) {
+					// a domestic top-scorer list loads on the refresh item only
+					assertEquals(0, rows(shown(activity)));
+					shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+				}
 				waitFor(() -> rows(shown(activity)) > 0);
 				seen.add(item.getNavigationType());
 			}
