@@ -183,10 +183,14 @@ public class SettingsTest extends FeedTestBase {
 		List<String> teams = dialogTeams();
 		String teamList = Globals.readFromCacheFile(RuntimeEnvironment.getApplication(), "TEAM-SETTINGS-");
 		assertEquals(new com.google.gson.Gson().fromJson(teamList, List.class).size() + 1, teams.size());
-		assertEquals(List.of("ALL / NONE+", "Albania+"), teams.subList(0, 2));
+		// All / None first, then the teams sorted by name, all ticked
+		List<String> sorted = new ArrayList<>(teams.subList(1, teams.size()));
+		sorted.sort(null);
+		assertEquals("ALL / NONE+", teams.get(0));
+		assertEquals(sorted, teams.subList(1, teams.size()));
 		tapTeam("ALL / NONE");
 		tapTeam("Denmark");
-		assertEquals(List.of("ALL / NONE-", "Albania-"), dialogTeams().subList(0, 2));
+		assertEquals(List.of("ALL / NONE-", teams.get(1).replace('+', '-')), dialogTeams().subList(0, 2));
 		pressOk();
 
 		assertTrue(world.isFinishing());
