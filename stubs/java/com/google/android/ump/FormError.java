@@ -15,12 +15,4 @@ public class FormError {
 		_errorCode = errorCode;
 		_message = message;
 	}
-
-	public int getErrorCode() {
-		return _errorCode;
-	}
-
-	public String getMessage() {
-		return _message;
-	}
 }

@@ -49,7 +49,7 @@ public class CupRoundsRulesTest extends LiveMatchesBase {
 	}
 
 	@Test
-	public void elRoundsReopenedAfterARestartStillNameTheTeams() {
+	public void elRoundsReopenedAfterARestartStillNameTheTeams() throws Exception {
 		ActivityController<MainActivity> controller = start("Denmark");
 		waitFor(() -> TeamCup.TeamNames != null);
 		openEntry(controller.get(), 8);

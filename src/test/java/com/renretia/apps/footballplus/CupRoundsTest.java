@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -14,6 +15,7 @@ import com.renretia.apps.footballplus.helpers.NotificationFavorites;
 import com.renretia.apps.footballplus.helpers.TeamCup;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,16 @@ public class CupRoundsTest extends LiveMatchesBase {
 		waitFor(() -> texts(rows(cup)).contains("B 1913"));
 		assertTrue(requests("EndspielHandler/72/round=1/4&gt=2") > 0);
 		assertEquals(List.of("Brøndby IF", "-", "B 1913", "-"), row(cup, 0).subList(2, 6));
+	}
+
+	@Test
+	public void aRestartOntoTheKnockoutStageOpensAtTheStoredRound() {
+		// stored by an earlier run: the settings with the current round "1/4", and the knockout stage as the last entry
+		Globals.writeToCacheFile(RuntimeEnvironment.getApplication(), "NEW-SETTINGS", "{\"z\": \"1/4\"}");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("SETTING_LAST_POSITION", 7).commit();
+		View knockout = roundsOf(start("Endspiel").get(), 1);
+
+		assertEquals("Quarter-finals", ((Spinner) knockout.findViewById(R.id.spRounds)).getSelectedItem());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.renretia.apps.footballplus.activities.DashboardActivity;
 import com.renretia.apps.footballplus.activities.MainActivity;
+import com.renretia.apps.footballplus.activities.SettingsActivity;
 import com.renretia.apps.footballplus.activities.SettingsEndspielActivity;
 import com.renretia.apps.footballplus.helpers.Globals;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter;
@@ -118,17 +119,16 @@ public class DrawerTest extends DrawerTestBase {
 				}
 				assertEquals(item.getTitle(), activity.getSupportActionBar().getSubtitle());
 				assertEquals(item.getTitle(), VIEWS.get(item.getNavigationType()), content(activity).getClass().getSimpleName());
-				if (item.getNavigationType() == NavigationType.TOP_SCORER && !item.getLigaTag().equals("int")) {
-					// a domestic top-scorer list loads on the refresh item only
-					assertEquals(0, rows(shown(activity)));
-					shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-				}
 				waitFor(() -> rows(shown(activity)) > 0);
 				seen.add(item.getNavigationType());
 			}
+			// the drawer's entry and the menu's item open the table's settings screen
+			String settings = (table.equals("Denmark") ? SettingsActivity.class : SettingsEndspielActivity.class).getName();
 			while (shadowOf(activity).getNextStartedActivity() != null) ;
 			tapDrawer(activity, count - 1);
-			assertEquals(SettingsEndspielActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(settings, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+			shadowOf(activity).clickMenuItem(R.id.menu_settings);
+			assertEquals(settings, shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			tapDrawer(activity, count - 2);
 			assertEquals(NavigationType.DASHBOARD, adapter.getItem(count - 2).getNavigationType());
 			assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -20,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +46,11 @@ public abstract class FeedTestBase {
 	}
 
 	@Before
-	public void resetApp() {
+	public void resetApp() throws ReflectiveOperationException {
 		GlobalsToOverride.Push_Table = "Endspiel";
+		Field settingsLoaded = Team.class.getDeclaredField("_settingsLoaded");
+		settingsLoaded.setAccessible(true);
+		settingsLoaded.setBoolean(null, false);
 		Globals.CurrentHandler = "";
 		Globals.CurrentMyCheck = "";
 		Globals.NEW_SETTINGS = new NewSettings();

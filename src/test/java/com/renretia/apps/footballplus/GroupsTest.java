@@ -46,7 +46,7 @@ public class GroupsTest extends StandingsTestBase {
 				"Kvalifikationsspil: Randers FC, Viborg FF, Esbjerg fB, Lyngby BK, Vejle BK, Sønderjyske"), groups(page));
 		ListView top = table(page, 0);
 		ListView bottom = table(page, 1);
-		assertEquals(List.of("1", "FC Midtjylland", "23", "24", "51"), texts(top.getChildAt(0)));
+		assertEquals(List.of("1", "FC Midtjylland", "Champions League", "23", "24", "51"), texts(top.getChildAt(0)));
 		// Against package 120: FC Midtjylland passed FC København in their live match; Vejle and
 		// Sønderjyske play live in their places; Esbjerg fB's finished match is no live row
 		assertEquals(R.mipmap.ic_standing_up, arrow(top, 0));

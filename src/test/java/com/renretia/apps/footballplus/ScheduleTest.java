@@ -76,6 +76,11 @@ public class ScheduleTest extends StandingsTestBase {
 		assertEquals(List.of("01.12.2025 00:00", "FC Nordsjælland", "1", "Silkeborg IF", "3"), texts(finished));
 		assertEquals(View.VISIBLE, finished.findViewById(R.id.ivMatchStatus).getVisibility());
 		assertEquals(View.GONE, finished.findViewById(R.id.ibFavorite).getVisibility());
+
+		// rounds not yet in the data get their headers, up to the last round
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(list).toString(), texts(list).contains("Round 22 / 22"));
 	}
 
 	@Test

@@ -173,11 +173,12 @@ public class SettingsTest extends FeedTestBase {
 	}
 
 	@Test
-	public void firstStartOpensWorldSettingsOnTheTeamDialogOnlyOnce() {
+	public void firstStartWithTheTeamListOpensWorldSettingsOnTheTeamDialogOnlyOnce() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent first = startedActivity(main, SettingsWorldActivity.class);
-		// the team list comes with the live view's download at start
+		// the team list comes with the live view's download at start; the dialog waits for it
+		assertNull(startedActivity(main, SettingsWorldActivity.class));
 		waitFor(() -> Globals.readFromCacheFile(RuntimeEnvironment.getApplication(), "TEAM-SETTINGS-").contains("Denmark"));
+		Intent first = startedActivity(Robolectric.buildActivity(MainActivity.class).setup().get(), SettingsWorldActivity.class);
 		SettingsWorldActivity world = Robolectric.buildActivity(SettingsWorldActivity.class, first).setup().get();
 
 		List<String> teams = dialogTeams();

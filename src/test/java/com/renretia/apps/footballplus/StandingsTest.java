@@ -62,10 +62,12 @@ public class StandingsTest extends StandingsTestBase {
 
 		// Hvidovre IF leads 2-1 live against Fremad Amager, newer than the table. Middelfart and
 		// HIK are level on 12 points; HIK won their match, so it is placed above.
-		assertEquals(List.of("1 Hvidovre IF 11 7 23", "2 Skive IK 10 9 22", "3 Brabrand IF 10 4 18", "4 Nykøbing FC 10 2 17",
-				"5 Fremad Amager 11 2 17", "6 Næstved BK 10 0 15", "7 Thisted FC 10 -1 14", "8 HIK 10 -3 12", "9 Middelfart 10 -1 12",
-				"10 Kolding IF 10 -5 10", "11 Vanløse IF 10 -6 9", "12 Holbæk B&I 10 -8 8", "13 BK Frem 10 -10 6",
-				"14 FC Roskilde 10 -15 4"), rows(list));
+		// The info texts of the places' codes show under the names.
+		assertEquals(List.of("1 Hvidovre IF Promotion 11 7 23", "2 Skive IK Promotion 10 9 22", "3 Brabrand IF M.SPIL 10 4 18",
+				"4 Nykøbing FC M.SPIL 10 2 17", "5 Fremad Amager M.SPIL 11 2 17", "6 Næstved BK M.SPIL 10 0 15",
+				"7 Thisted FC M.SPIL 10 -1 14", "8 HIK Relegation play-off 10 -3 12", "9 Middelfart 10 -1 12",
+				"10 Kolding IF 10 -5 10", "11 Vanløse IF 10 -6 9", "12 Holbæk B&I 10 -8 8", "13 BK Frem Relegation 10 -10 6",
+				"14 FC Roskilde Relegation 10 -15 4"), rows(list));
 		// Against package 1's table: live and up, live and down; no arrow for rows not playing
 		assertEquals(R.mipmap.ic_standing_up, arrow(list, 0));
 		assertEquals(R.mipmap.ic_standing_down, arrow(list, 4));
@@ -91,7 +93,7 @@ public class StandingsTest extends StandingsTestBase {
 	public void withoutCachedScheduleEqualPointsKeepGoalDifferenceOrder() {
 		ListView list = divisionStandings(false);
 
-		assertEquals("8 Middelfart 10 -1 12", rows(list).get(7));
+		assertEquals("8 Middelfart Relegation play-off 10 -1 12", rows(list).get(7));
 		assertEquals("9 HIK 10 -3 12", rows(list).get(8));
 	}
 
@@ -110,7 +112,7 @@ public class StandingsTest extends StandingsTestBase {
 		ListView list = tab(1).getView().findViewById(R.id.lvStandings);
 		waitLong(() -> list.getChildCount() == 14);
 
-		assertEquals(List.of("1 Skive IK 10 9 22", "2 Hvidovre IF 10 6 20"), rows(list).subList(0, 2));
+		assertEquals(List.of("1 Skive IK Promotion 10 9 22", "2 Hvidovre IF Promotion 10 6 20"), rows(list).subList(0, 2));
 		assertEquals(0, arrow(list, 1));
 	}
 

@@ -15,14 +15,6 @@ public final class AdSize {
 		_height = height;
 	}
 
-	public int getWidth() {
-		return _width;
-	}
-
-	public int getHeight() {
-		return _height;
-	}
-
 	/**
 	 * An anchored adaptive banner of the given width: as the library does, its height is 15% of the
 	 * screen height in the current orientation, kept between 50 and 90 dp.

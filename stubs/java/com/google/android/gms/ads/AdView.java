@@ -20,16 +20,8 @@ public class AdView extends FrameLayout {
 		_adSize = adSize;
 	}
 
-	public AdSize getAdSize() {
-		return _adSize;
-	}
-
 	public void setAdUnitId(String adUnitId) {
 		_adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return _adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {

@@ -16,18 +16,6 @@ public class LoadAdError {
 		_domain = domain;
 	}
 
-	public int getCode() {
-		return _code;
-	}
-
-	public String getMessage() {
-		return _message;
-	}
-
-	public String getDomain() {
-		return _domain;
-	}
-
 	@Override
 	public String toString() {
 		return "{ Code: " + _code + ", Message: " + _message + ", Domain: " + _domain + " }";

@@ -33,6 +33,7 @@ import com.renretia.apps.footballplus.helpers.GlobalsToOverride;
 import com.renretia.apps.footballplus.helpers.NativePopup;
 import com.renretia.apps.footballplus.helpers.NotificationFavorites;
 import com.renretia.apps.footballplus.helpers.Notifier;
+import com.renretia.apps.footballplus.helpers.Team;
 import com.renretia.apps.footballplus.helpers.TeamCup;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter;
 import com.renretia.apps.footballplus.navigation.NavigationItem;
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    	
+	    	Team.loadStored(this);
 	    	initNavigation();
 
             // first time ist drawer sichtbar
@@ -432,7 +434,7 @@ public class MainActivity extends AppCompatActivity {
 			// the dashboard entry replaces this activity by finishing it.
 			if(item.getNavigationType() == NavigationAdapter.NavigationType.SETTINGS){
 				startActivityForResult(new Intent(getApplicationContext(),
-						 SettingsEndspielActivity.class), 0);
+						 GlobalsToOverride.getSettingsActivity()), 0);
 			} else if(item.getNavigationType() == NavigationAdapter.NavigationType.DASHBOARD){
 				startActivity(new Intent(this, DashboardActivity.class));
 				finish();
@@ -568,7 +570,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void showSettingsFirstTime(final SharedPreferences prefs){
 		
-		if (!prefs.getBoolean(SETTING_SETTINGS_SHOWN + Globals.getKeyForWorldApp(""), false)) {
+		// Waits for a start at which the team list that its dialog lists is stored.
+		if (!prefs.getBoolean(SETTING_SETTINGS_SHOWN + Globals.getKeyForWorldApp(""), false) && !Team.TeamNames.isEmpty()) {
 			prefs.edit().putBoolean(SETTING_SETTINGS_SHOWN + Globals.getKeyForWorldApp(""), true).commit();
 			startActivity(new Intent(this, SettingsWorldActivity.class).putExtra("SHOW_FAVORITES_FIRST_TIME", true));
 		}

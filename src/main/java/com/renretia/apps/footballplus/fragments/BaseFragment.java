@@ -22,8 +22,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.renretia.apps.footballplus.R;
 import com.renretia.apps.footballplus.activities.DashboardActivity;
-import com.renretia.apps.footballplus.activities.SettingsEndspielActivity;
 import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.helpers.GlobalsToOverride;
 
 /**
  * Shared base for fragments. It handles first-load refresh, elevation toggling, the options menu
@@ -155,7 +155,7 @@ public abstract class BaseFragment extends Fragment
                     refresh(false);
                     return true;
                 case R.id.menu_settings:
-                    Intent i = new Intent(getLifecycleActivity(), SettingsEndspielActivity.class);
+                    Intent i = new Intent(getLifecycleActivity(), GlobalsToOverride.getSettingsActivity());
                     startActivityForResult(i, 0);
                     return true;
             }

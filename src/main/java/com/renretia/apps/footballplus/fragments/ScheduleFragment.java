@@ -192,10 +192,10 @@ public class ScheduleFragment extends BaseFragment {
             }.getType());
             // creating and populating the adapter
             if (schedules != null && Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler"))
-                for (int i = getMaxRoundNumberInArray(schedules); i < Globals.CurrentRoundCount; i++) {
+                for (int i = getMaxRoundNumberInArray(schedules) + 1; i <= Globals.CurrentRoundCount; i++) {
                     // Pads the list with empty schedules for rounds not yet in the data, so every
                     // round gets a header; with max round 20 and CurrentRoundCount 22 this adds
-                    // rounds 20 and 21.
+                    // rounds 21 and 22.
                     Schedule sc = new Schedule();
                     sc.setRound(String.valueOf(i));
                     schedules.add(sc);

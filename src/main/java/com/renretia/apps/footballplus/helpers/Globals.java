@@ -72,7 +72,7 @@ public class Globals {
     public static String CurrentTournamentPrefix = "";
     public static int CurrentGroupsCount;
 
-    /** Defaults until Team.initWithoutTimer has loaded the stored or downloaded settings. */
+    /** Defaults until Team.loadStored (at the app's start) or a download has set the settings. */
     public static NewSettings NEW_SETTINGS = new NewSettings();
 
     /** Time of the last interstitial request; 0 lets the first one through. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.renretia.apps.footballplus.R;
+import com.renretia.apps.footballplus.activities.SettingsActivity;
+import com.renretia.apps.footballplus.activities.SettingsEndspielActivity;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter;
 import com.renretia.apps.footballplus.navigation.NavigationAdapter.NavigationType;
 import com.renretia.apps.footballplus.navigation.NavigationItem;
@@ -39,7 +41,6 @@ public class GlobalsToOverride {
             adapter.addItem(new NavigationItem(context.getString(R.string.txtStandingCL), 1, NavigationType.CL_LIVE, "EndspielHandler", MY_CHECK, 0, 0, "", 0, "cl"));
             adapter.addItem(new NavigationItem(context.getString(R.string.txtStandingEL), 1, NavigationType.EL_LIVE, "EndspielHandler", MY_CHECK, 0, 0, "", 0, "el"));
             adapter.addItem(new NavigationItem(context.getString(R.string.tab_live), 1, NavigationType.ONLY_LIVE, "EndspielHandler", MY_CHECK, 0, 0, "", 0, "gt=15"));
-            adapter.addItem(new NavigationItem("NordicBet Liga: " + context.getString(R.string.tab_topscorers), 1, NavigationType.TOP_SCORER, "NordicBetHandler", MY_CHECK, 6, 22, "", 0, "liga2"));
         } else {
             adapter.addItem(new NavigationItem(context.getString(R.string.tab_live), 1, NavigationType.INTERNATIONAL_LIVE, "EndspielHandler", MY_CHECK, 2, 3, "", 6, "int"));
             for (String group : new String[]{"A", "B", "C", "D", "E", "F"}) {
@@ -83,6 +84,11 @@ public class GlobalsToOverride {
                 }
             }
         }.start();
+    }
+
+    /** The settings screen of Push_Table: the Denmark rows, or the Endspiel ones for the others. */
+    public static Class<?> getSettingsActivity() {
+        return Push_Table.equals("Denmark") ? SettingsActivity.class : SettingsEndspielActivity.class;
     }
 
     /**

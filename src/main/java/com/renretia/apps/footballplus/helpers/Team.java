@@ -51,11 +51,7 @@ public class Team {
     public static void initWithoutTimer(final Context context) {
         try {
             TeamCLEL.initTeamNames(context);
-            loadTeamNames(context);
-            if (!_settingsLoaded) {
-                _settingsLoaded = true;
-                putSettingsIntoGlobal(Globals.readFromCacheFile(context, SETTINGS_CACHE));
-            }
+            loadStored(context);
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             String lastTimeKey = "TEAM_SETTINGS_LAST_TIME" + Globals.getKeyForWorldApp("");
@@ -77,6 +73,17 @@ public class Team {
                 settings.edit().putLong(lastTimeKey, System.currentTimeMillis()).commit();
         } catch (Exception ex) {
             Globals.log(ex);
+        }
+    }
+
+    /**
+     * Reads the stored team list and settings once; the app's start calls it before the first view.
+     */
+    public static void loadStored(final Context context) {
+        loadTeamNames(context);
+        if (!_settingsLoaded) {
+            _settingsLoaded = true;
+            putSettingsIntoGlobal(Globals.readFromCacheFile(context, SETTINGS_CACHE));
         }
     }
 
@@ -125,12 +132,10 @@ public class Team {
     }
 
     /**
-     * The name of the team list, which wins over the names in the other feeds; "" for a team
-     * the list does not hold.
+     * A user-set name, which wins over the names in the feeds; the app sets none, so "".
      */
     public static String getAlternativeTeamName(final Context context, final String idTeam) {
-        String name = getTeamItemFromOnlineCache(context, idTeam).getTeamName();
-        return name != null ? name : "";
+        return "";
     }
 
     /**
