@@ -32,9 +32,10 @@ public class ConsentInformation {
 	/**
 	 * Learns whether consent applies to this user: an unknown status becomes REQUIRED, or
 	 * NOT_REQUIRED for a user tagged under the age of consent, who is not asked. A stored status
-	 * stays. The listeners are called on the main thread.
+	 * stays. Called on the main thread only; the listeners are called there.
 	 */
 	public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, final OnConsentInfoUpdateSuccessListener successListener, final OnConsentInfoUpdateFailureListener failureListener) {
+		UserMessagingPlatform.checkMainThread();
 		final boolean stored = getConsentStatus() != ConsentStatus.UNKNOWN
 				|| setConsentStatus(params.isTagForUnderAgeOfConsent() ? ConsentStatus.NOT_REQUIRED : ConsentStatus.REQUIRED);
 		UserMessagingPlatform.onMainThread(new Runnable() {

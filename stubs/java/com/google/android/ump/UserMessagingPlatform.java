@@ -27,6 +27,7 @@ public class UserMessagingPlatform {
 	 * thread either way.
 	 */
 	public static void loadConsentForm(Context context, final OnConsentFormLoadSuccessListener successListener, final OnConsentFormLoadFailureListener failureListener) {
+		checkMainThread();
 		final boolean available = getConsentInformation(context).isConsentFormAvailable();
 		onMainThread(new Runnable() {
 			@Override
@@ -37,6 +38,12 @@ public class UserMessagingPlatform {
 					failureListener.onConsentFormLoadFailure(new FormError(FormError.ErrorCode.INVALID_OPERATION, "No available form can be built."));
 			}
 		});
+	}
+
+	/** The library refuses calls off the main thread. */
+	static void checkMainThread() {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new IllegalStateException("Method must be called on the main thread.");
 	}
 
 	static void onMainThread(Runnable runnable) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.ump.UserMessagingPlatform;
@@ -18,6 +19,8 @@ import com.renretia.apps.footballplus.activities.SettingsWorldActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The consent row of the settings and the consent check of AdConsentActivity.
@@ -46,6 +49,24 @@ public class ConsentTest extends FeedTestBase {
 		assertEquals(755, vendorConsents().length());
 		assertEquals(3, UserMessagingPlatform.getConsentInformation(consent).getConsentStatus());
 		assertFalse(forceFlag());
+	}
+
+	@Test
+	public void withoutTheVendorListAnAcceptedFormEndsTheCheckAndTheNextCheckAsksAgain() throws Exception {
+		DrawerTestBase.onEmptyFeed(empty -> {
+			AdConsentActivity consent = Robolectric.buildActivity(AdConsentActivity.class).setup().get();
+			// one main-looper task at a time: a form shown again and again would never finish
+			for (int i = 0; i < 400 && !consent.isFinishing(); i++) {
+				if (shadowOf(Looper.getMainLooper()).isIdle())
+					LockSupport.parkNanos(25_000_000);
+				else
+					shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertTrue(consent.isFinishing());
+			assertTrue(empty.requests.contains("BundesligaHandler/130/"));
+		});
+		assertEquals(755, vendorConsents().length());
+		assertTrue(forceFlag());
 	}
 
 	@Test

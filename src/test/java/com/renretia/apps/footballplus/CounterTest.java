@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renretia.apps.footballplus.activities.MainActivity;
 import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.helpers.Team;
 
 import org.junit.Test;
 
@@ -22,8 +23,8 @@ public class CounterTest extends DrawerTestBase {
 
 	private static MainActivity openStatistics() {
 		MainActivity activity = start("Denmark").get();
-		// the Superliga's live download first brings the team list, which names the teams
-		waitFor(() -> feed.requests.contains("SuperligaHandler/122/"));
+		// the Superliga's live download brings the team list, which names the teams
+		waitFor(() -> Team.TeamNames != null && Team.TeamNames.containsKey("402"));
 		tapDrawer(activity, 3);
 		assertEquals(List.of("Top scorers", "Yellow cards", "Red cards", "Penalties", "Missed penalties"),
 				texts(content(activity).getView().findViewById(R.id.tabs)));

@@ -2,6 +2,7 @@ package com.renretia.apps.footballplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,14 @@ public class DrawerTest extends DrawerTestBase {
 		tapDrawer(activity, 10);
 		assertEquals(SettingsEndspielActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Group B", activity.getSupportActionBar().getSubtitle());
+
+		// a Twitter entry opens no view and leaves the content as it is
+		((NavigationAdapter) list.getAdapter()).addItem(new NavigationItem("Twitter", 1, NavigationType.TWITTER, "", "", -1, -1, "", -1, ""));
+		Object shown = content(activity);
+		tapDrawer(activity, 11);
+		assertEquals("Group B", activity.getSupportActionBar().getSubtitle());
+		assertSame(shown, content(activity));
+		assertEquals("EndspielHandler", Globals.CurrentHandler);
 
 		// after a restart: the same entry, and the drawer stays closed
 		controller.pause().stop().destroy();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -87,6 +88,10 @@ public class StandingsTest extends StandingsTestBase {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals(List.of("Hvidovre IF", "Won", "7", "Drawn", "2", "Lost", "2", "Goals scored", "18", "Goals conceded", "11"), texts(popup.getContentView()));
+
+		// the leader's row reused for Skive IK, second now without playing, loses the arrow
+		View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals(0, resourceOf(((ImageView) reused.findViewById(R.id.ivStandingUpDown)).getDrawable()));
 	}
 
 	@Test

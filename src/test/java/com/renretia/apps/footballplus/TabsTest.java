@@ -77,5 +77,10 @@ public class TabsTest extends DrawerTestBase {
 		MainActivity fromPush = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertEquals("NordicBet Liga", fromPush.getSupportActionBar().getSubtitle());
 		assertEquals(1, pager(fromPush).getCurrentItem());
+
+		// asked for explicitly, the first tab opens instead of Superliga's saved one
+		Intent live = new Intent().putExtra("FROM_PUSH_TABLE_NAME", "Denmark").putExtra("FROM_NOTIFICATION", true)
+				.putExtra("GOTO_LIGA", "liga1").putExtra("GOTO_TAB", 0);
+		assertEquals(0, pager(Robolectric.buildActivity(MainActivity.class, live).setup().get()).getCurrentItem());
 	}
 }

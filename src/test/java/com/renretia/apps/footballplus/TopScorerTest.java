@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renretia.apps.footballplus.activities.MainActivity;
@@ -41,6 +42,21 @@ public class TopScorerTest extends DrawerTestBase {
 		waitFor(() -> rows(shown(denmark)) == 2);
 		assertTrue(feed.requests.contains("EndspielHandler/4/gt=6"));
 		assertEquals(List.of("1", "Serhou Guirassy", "BVB", "13"), texts(row(denmark, 0)));
+	}
+
+	@Test
+	public void aDashRowShowsNothingOfTheRowWhoseHolderItReuses() {
+		MainActivity denmark = start("Denmark").get();
+		tapDrawer(denmark, 8);
+		tapTab(denmark, 2);
+		waitFor(() -> rows(shown(denmark)) == 3);
+		RecyclerView list = shown(denmark).findViewById(R.id.rvTopScorer);
+		RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+		list.getAdapter().bindViewHolder(holder, 0);
+		assertEquals(List.of("1", "Ayoub El Kaabi", "OLY", "7"), texts(holder.itemView));
+
+		list.getAdapter().bindViewHolder(holder, 2);
+		assertEquals(List.of(), texts(holder.itemView));
 	}
 
 	@Test

@@ -29,6 +29,13 @@ public class AdView extends FrameLayout {
 	}
 
 	/**
+	 * Releases the banner: a load still pending reports to no listener.
+	 */
+	public void destroy() {
+		_adListener = null;
+	}
+
+	/**
 	 * Reports the failure on the main thread, after the caller returned, as the library does.
 	 */
 	public void loadAd(AdRequest adRequest) {

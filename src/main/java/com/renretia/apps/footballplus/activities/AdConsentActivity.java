@@ -24,7 +24,7 @@ public class AdConsentActivity extends AppCompatActivity {
 			new AdHelper().checkForAdConsent(this, new AdHelper.AdHelperListener() {
 				@Override
 				public void onCheckForAdConsentComplete() {
-					// AdHelper may report from its download thread.
+					// AdHelper reports on the main thread, where runOnUiThread runs at once.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

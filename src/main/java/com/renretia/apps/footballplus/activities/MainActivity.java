@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 			            	// dashboard.
 			            	_lastPosition = 1 /** std */;
 			            	_clickedPosition = 1 /** std */;
-			            	setFragmentList(1, 0);
+			            	setFragmentList(1, -1);
 			            	
 			            	gotExtrasFromNotification = true;
 			            }
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 		    				int position = getGotoLigaFromNavigationAdapter(gotoLigaTag);
 		    				_lastPosition = position;
 		    		    	_clickedPosition = position;
-		    				setFragmentList(position, extras.getInt("GOTO_TAB", 0));
+		    				setFragmentList(position, extras.getInt("GOTO_TAB", -1));
 		    				
 		    				gotExtrasFromNotification = true;
 		    				
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				_lastPosition = prefs.getInt(SETTING_LAST_POSITION + Globals.getKeyForWorldApp(""), 0);
 				_clickedPosition = _lastPosition;
-				setFragmentList(_lastPosition, 0);
+				setFragmentList(_lastPosition, -1);
 	    	}
 			
 		} catch(Exception Ex){
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
 	    			if(!isOutsideActivity(_clickedPosition)){
 		    			_lastPosition = _clickedPosition;
 	    			}
-		    		setFragmentList(_clickedPosition, 0);
+		    		setFragmentList(_clickedPosition, -1);
 	    		}
 	    		
 	    	}
@@ -438,6 +438,8 @@ public class MainActivity extends AppCompatActivity {
 			} else if(item.getNavigationType() == NavigationAdapter.NavigationType.DASHBOARD){
 				startActivity(new Intent(this, DashboardActivity.class));
 				finish();
+			} else if(item.getNavigationType() == NavigationAdapter.NavigationType.TWITTER){
+				// The app has no Twitter screen: the content, subtitle and globals stay as they are.
 			} else {
 			
 				setSubtitleActionBar(position);

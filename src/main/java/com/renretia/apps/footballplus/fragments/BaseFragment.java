@@ -116,6 +116,14 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        // The banner is built with the view, so it is released with it.
+        if (_adView != null)
+            _adView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         try {
@@ -202,6 +210,9 @@ public abstract class BaseFragment extends Fragment
             if (this instanceof ViewPagerTopScorerFragment)
                 llAd.setVisibility(View.VISIBLE);
 
+            // A banner rebuilt after onAdClosed releases the one it replaces.
+            if (_adView != null)
+                _adView.destroy();
             _adView = new AdView(getLifecycleActivity());
 
             final AdSize adSize = getAdSize(getLifecycleActivity());

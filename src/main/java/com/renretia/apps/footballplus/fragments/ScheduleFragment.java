@@ -214,7 +214,7 @@ public class ScheduleFragment extends BaseFragment {
                 // refreshes keep the user's scroll instead of jumping back to the current round.
                 _currentPosition = _lvSchedule.getWrappedList().getFirstVisiblePosition();
             } else
-                _lvSchedule.setSelection(_currentPosition + 1);
+                _lvSchedule.setSelection(_currentPosition);
         } catch (Exception e) {
             Globals.log(e);
         }

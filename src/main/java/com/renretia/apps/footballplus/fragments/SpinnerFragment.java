@@ -34,7 +34,7 @@ import java.util.TreeMap;
 public class SpinnerFragment extends LiveBaseFragment {
 	/**
 	 * This is true while the next onItemSelected is expected to be the spinner's own callback.
-	 * onPause sets it back to true so the callback that fires on return is ignored as well.
+	 * initSpinner sets it back to true for each new spinner, whose own callback is ignored as well.
 	 */
 	private boolean _initialSetSelection = true;
 	private Spinner _spRounds;
@@ -148,7 +148,6 @@ public class SpinnerFragment extends LiveBaseFragment {
 			_timerMatchTime.cancel();
 			_timerMatchTime.purge();
 			_timerMatchTime = null;
-			_initialSetSelection = true;
 		} catch (Exception ex) {
 			Globals.log(ex);
 		}
@@ -338,6 +337,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_picker, getSpinnerNames());
 			adapter.setDropDownViewResource(R.layout.spinner_item);
 			_spRounds.setAdapter(adapter);
+			_initialSetSelection = true;
 			int position = getSpinnerPosition();
 			// A stored round index beyond the adapter's count leaves the default selection, which
 			// is position 0.
@@ -351,8 +351,8 @@ public class SpinnerFragment extends LiveBaseFragment {
 					try {
 						Globals.showInterstitial(getLifecycleActivity());
 
-						// The first selection event after the adapter is set, or after a resume,
-						// comes from the spinner itself rather than the user. It is swallowed here
+						// The first selection event after the adapter is set comes from the
+						// spinner itself rather than the user. It is swallowed here
 						// because onResume already loads the data, and a second network load would
 						// follow otherwise. The interstitial call above still runs for that event.
 						boolean ok = _initialSetSelection;

@@ -141,7 +141,7 @@ public class StandingFragment extends BaseFragment {
                 if (getArguments() != null) {
                     _packageId = getArguments().getString("PACKAGE_ID", "");
                 }
-                if (_packageId.equals("")) {
+                if (_packageId == null || _packageId.equals("")) {
                     _packageId = "8";
                 }
             }

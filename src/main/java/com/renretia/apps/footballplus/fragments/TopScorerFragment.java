@@ -188,13 +188,21 @@ public class TopScorerFragment extends BaseFragment {
             try {
                 final TopScorer topScorer = _topScorer.get(position);
 
-                // Rows whose player name is "-" are skipped, so no text, divider or click listener
-                // is set for them. A null name throws here and is logged.
+                final TopScorerItem item = (TopScorerItem)holder;
+
+                // Rows whose player name is "-" show an empty row: a holder recycled from an earlier
+                // row loses its texts, divider and click listener. A null name throws here and is
+                // logged.
                 if (topScorer.getPlayerName().equals("-")) {
+                    item._tvNo.setText("");
+                    item._tvPlayerName.setText("");
+                    item._tvTeamShortName.setText("");
+                    item._tvGoals.setText("");
+                    item._tvIdPlayer.setText("");
+                    item._vTopScorerDivider.setVisibility(View.GONE);
+                    item._llTopItemRow.setOnClickListener(null);
                     return;
                 }
-
-                final TopScorerItem item = (TopScorerItem)holder;
 
                 // Rank is position plus one, so position 0 shows "1".
                 item._tvNo.setText(String.valueOf(position + 1));

@@ -27,7 +27,7 @@ public class ViewPagerLigaExtendedFragment extends ViewPagerBaseFragment {
         Bundle args = getArguments();
         // Leagues opened without LIGA_TAG share one saved-tab key.
         _ligaTag = args.getString("LIGA_TAG", "");
-        _gotoTab = args.getInt("GOTO_TAB", 0);
+        _gotoTab = args.getInt("GOTO_TAB", -1);
 
         // always show several tabs
         // live scores
@@ -45,9 +45,9 @@ public class ViewPagerLigaExtendedFragment extends ViewPagerBaseFragment {
 
         _tabs.add(new ViewPagerItem(5, getString(R.string.tab_standings), "8", ""));
 
-        // A value of 0 also stands for "no GOTO_TAB given", so asking for the first tab explicitly
-        // still restores the saved tab.
-        if (_gotoTab == 0) {
+        // -1 stands for "no GOTO_TAB given"; only then is the saved tab restored, so an explicit
+        // first tab (0) is kept.
+        if (_gotoTab == -1) {
             // read last viewed tab
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
             _gotoTab = preferences.getInt(SETTING_LAST_TAB + _ligaTag, 0);

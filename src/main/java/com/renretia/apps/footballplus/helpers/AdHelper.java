@@ -3,6 +3,8 @@ package com.renretia.apps.footballplus.helpers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.ump.ConsentForm;
@@ -94,6 +96,7 @@ public class AdHelper
                     catch (Exception ex1)
                     {
                         Globals.log(ex1);
+                        checkForAdConsentComplete(adHelperListener);
                     }
                 }
             });
@@ -151,14 +154,15 @@ public class AdHelper
                     try
                     {
                         // A clean dismissal is accepted only if the stored TCF vendor consent
-                        // string equals one of the downloaded strings. A mismatch or a dismissal
+                        // string equals one of the downloaded strings. A mismatch ends the check
+                        // with the force flag kept, so the next check asks again; a dismissal
                         // error shows the form again.
                         if (formError == null)
                         {
                             SharedPreferences sharedPreferencesDefault = PreferenceManager.getDefaultSharedPreferences(activity);
                             String vendorConsents = sharedPreferencesDefault.getString("IABTCF_VendorConsents", "");
                             if (!vendorConsentCountMatches(vendorConsents))
-                                loadAdConsentForm(activity, adHelperListener);
+                                checkForAdConsentComplete(adHelperListener);
                             else
                             {
                                 SharedPreferences sp = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
@@ -181,6 +185,7 @@ public class AdHelper
         catch (Exception ex)
         {
             Globals.log(ex);
+            checkForAdConsentComplete(adHelperListener);
         }
     }
 
@@ -210,8 +215,8 @@ public class AdHelper
         }
         catch (Exception ex)
         {
+            // The caller completes the check on false.
             Globals.log(ex);
-            checkForAdConsentComplete(adHelperListener);
         }
 
         return result;
@@ -254,8 +259,8 @@ public class AdHelper
     {
         try
         {
-            // The download runs off the calling thread, so onOk, and with it the whole UMP flow,
-            // starts on this worker thread.
+            // The download runs off the calling thread; onOk, and with it the whole UMP flow, is
+            // posted back to the main thread, where UMP must be called.
             Thread thread = new Thread()
             {
                 @Override
@@ -267,12 +272,12 @@ public class AdHelper
                         // The response must be a JSON array of strings. A parse failure goes to
                         // the catch below and leaves the previous list in place.
                         _validVendorConsents = new Gson().fromJson(response, new TypeToken<List<String>>() {}.getType());
-                        validVendorConsentsListener.onOk();
+                        new Handler(Looper.getMainLooper()).post(validVendorConsentsListener::onOk);
                     }
                     catch (Exception ex)
                     {
                         Globals.log(ex);
-                        validVendorConsentsListener.onOk();
+                        new Handler(Looper.getMainLooper()).post(validVendorConsentsListener::onOk);
                     }
                 }
             };

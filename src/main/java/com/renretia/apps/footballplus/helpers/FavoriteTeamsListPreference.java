@@ -97,6 +97,9 @@ public class FavoriteTeamsListPreference extends ListPreference
         // league.
         String data=Globals.readFromCacheFile(_context, Globals.getCurrentCacheStandingFromSpecificHandler(item.getHandler()));
         mList=new Gson().fromJson(data, new TypeToken<ArrayList<Standings>>() {}.getType());
+        // Nothing cached yet: the dialog lists no teams.
+        if (mList==null)
+          mList=new ArrayList<Standings>();
       }
       else
       {

@@ -626,10 +626,10 @@ public class LiveItemBinder {
     							fillLineup(context, lineup, contentView, teamNameHome, teamNameAway);
     						}
     						
-    						// Whatever the panel is showing at that moment is replaced by the
-    						// lineup.
-    						parentView.removeAllViews();
-    						parentView.addView(contentView);
+    						// The lineup is shown only while its tab is still open (the panel
+    						// stays empty until then); else a later tap on the tab shows it.
+    						if (parentView.getChildCount() == 0)
+    							parentView.addView(contentView);
         				}
 					}
 					catch (Exception ex2) {
@@ -645,11 +645,13 @@ public class LiveItemBinder {
         				String lineup = Globals.downloadData("80", data.toString());
         		
         				
-        				//Only a JSON object is used as lineup
+        				//Only a JSON object is used as lineup; anything else only restores the
+        				//progress placeholder
         				if (lineup.startsWith("{")) {
         					responseView.setText(lineup.toString());
         					handler.sendEmptyMessage(0);
-        				}        				
+        				} else
+        					handler.sendEmptyMessage(1);
         			}
         			catch (Exception ex) {
         				// Sends 1, which the handler uses only to restore the progress
@@ -913,12 +915,15 @@ public class LiveItemBinder {
 	
 	/**
 	 * Shows minutes played during a running half, otherwise the status or a countdown. A blank
-	 * status leaves the view's text unchanged.
+	 * status clears the view's text.
 	 */
 	private void setStatusText(final Context context, final TextView tvStatusText, final Live live) {
 		try {
 			String statusText = Text.getStatusText(context, live.getIdStatus());
-			if (statusText.trim().equals("")) return;
+			if (statusText.trim().equals("")) {
+				tvStatusText.setText("");
+				return;
+			}
 			
     		//Display played minutes while a half is running, else the status or a countdown
     		if (live.getIdStatus().equals("7") && !live.getMatchStarted().equals("")) {

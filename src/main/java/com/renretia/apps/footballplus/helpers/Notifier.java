@@ -507,7 +507,7 @@ public class Notifier {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(context.getResources().getColor(R.color.primary)); // Background color
             canvas.drawCircle(65, 65, 65, paint);
-            canvas.drawBitmap(bm, (130 - bm.getWidth()) / 2, (130 - bm.getWidth()) / 2, new Paint(Paint.FILTER_BITMAP_FLAG)); // Filtered to avoid jaggies
+            canvas.drawBitmap(bm, (130 - bm.getWidth()) / 2, (130 - bm.getHeight()) / 2, new Paint(Paint.FILTER_BITMAP_FLAG)); // Filtered to avoid jaggies
             bm.recycle();
             return result;
         } catch (Exception e) {

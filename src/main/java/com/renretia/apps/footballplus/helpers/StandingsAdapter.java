@@ -114,7 +114,8 @@ public class StandingsAdapter extends ArrayAdapter<Standings> {
             }
             String teamName;
             // The long name is used when non-empty, then the CL/EL name map, then the online team
-            // cache. Only the last branch sets the position comment text.
+            // cache. Only the last branch sets the position comment text; the others clear it.
+            viewHolder.TvPositionComment().setText("");
             if (!item.getTeamLongName(_activity).equals("")) {
                 teamName = item.getTeamLongName(_activity);
             } else if (_isClEl) {
@@ -124,12 +125,12 @@ public class StandingsAdapter extends ArrayAdapter<Standings> {
                 viewHolder.TvPositionComment().setText(Text.getStandingInfoTextFromId(_activity, item.getInfo()));
             }
             // Arrow showing how the team's position changed compared to before the live calculation
+            viewHolder.StandingUpDown().setImageBitmap(null);
             if (_standingsBeforeCalc != null) {
                 // For the matching team id, a live item gets the down icon when its old number was
                 // smaller (3 before, 5 now), the up icon when it was larger, and the live icon
-                // when equal. A non-live item clears the image only if its position is unchanged;
-                // otherwise the image stays as it was. The loop does not break, so every entry
-                // with that id applies in turn.
+                // when equal. A non-live item shows no image: it is cleared below before the loop.
+                // The loop does not break, so every entry with that id applies in turn.
                 for (int i = 0; i < _standingsBeforeCalc.size(); i++) {
                     if (_standingsBeforeCalc.get(i).getIdTeam().equals(item.getIdTeam())) {
                         if (_standingsBeforeCalc.get(i).getPositionAsInt() < item.getPositionAsInt() && item.isLive) {

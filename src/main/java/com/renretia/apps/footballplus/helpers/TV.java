@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads TV logos and caches each downloaded PNG in app-private files. For example, id 12 is stored
@@ -22,11 +22,11 @@ import java.util.Map;
 public class TV {
 
     /**
-     * Names whose download threw FileNotFoundException. The map is created lazily on the first
-     * download and kept for the life of the process, so those logos are not requested again. Only
-     * the keys are used.
+     * Names whose download threw FileNotFoundException. The map is shared by the download threads
+     * and kept for the life of the process, so those logos are not requested again. Only the keys
+     * are used.
      */
-    public static Map<String, String> TvLogosFileNotFound;
+    public static Map<String, String> TvLogosFileNotFound = new ConcurrentHashMap<String, String>();
 
     /**
      * A cached file is decoded synchronously on the caller's thread. A miss downloads in the
@@ -80,7 +80,7 @@ public class TV {
                 new Thread() {
                     public void run() {
                         if (TvLogosFileNotFound == null) {
-                            TvLogosFileNotFound = new HashMap<String, String>();
+                            TvLogosFileNotFound = new ConcurrentHashMap<String, String>();
                         }
                         if (TvLogosFileNotFound.containsKey(fileName)) {
                             return;
@@ -105,12 +105,13 @@ public class TV {
                             }
                             // The UI is told to load only after the whole body has been copied.
                             // Other exceptions neither notify the UI nor mark the name as missing,
-                            // so a later call retries.
+                            // and drop a partly written file, so a later call retries.
                             handler.sendEmptyMessage(0);
                         } catch (FileNotFoundException fe) {
                             // Remember missing logos so they are not requested again
                             TvLogosFileNotFound.put(fileName, "");
                         } catch (Exception ex) {
+                            context.getApplicationContext().deleteFile(fileName);
                         } finally {
                             try {
                                 if (fos != null) {

@@ -22,6 +22,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's team list from the feed (TeamItem JSON), kept in the cache
@@ -33,7 +34,7 @@ public class Team {
     public static Map<String, TeamItem> TeamNames;
 
     /** Logo files the media server does not have; they are not requested again. */
-    public static Map<String, String> TeamLogosFileNotFound;
+    public static Map<String, String> TeamLogosFileNotFound = new ConcurrentHashMap<String, String>();
 
     private static final String SETTINGS_CACHE = "NEW-SETTINGS";
     private static boolean _settingsLoaded = false;
@@ -166,7 +167,7 @@ public class Team {
                 new Thread() {
                     public void run() {
                         if (TeamLogosFileNotFound == null) {
-                            TeamLogosFileNotFound = new HashMap<String, String>();
+                            TeamLogosFileNotFound = new ConcurrentHashMap<String, String>();
                         }
                         if (TeamLogosFileNotFound.containsKey(fileName)) {
                             return;
@@ -190,6 +191,8 @@ public class Team {
                             // A 404: remember the missing logo so it is not requested again
                             TeamLogosFileNotFound.put(fileName, "");
                         } catch (Exception ex) {
+                            // A partly written logo is dropped, so a later call downloads it again
+                            context.getApplicationContext().deleteFile(fileName);
                             Globals.log(ex);
                         } finally {
                             try {

@@ -22,7 +22,7 @@ public class TeamCLEL
     /**
      * Stays null until initTeamNames runs. A finished download replaces it with a new map.
      */
-    public static Map<String, String> TeamNames;
+    public static volatile Map<String, String> TeamNames;
 
     /**
      * Loads the stored or built-in list into TeamNames and starts a download when the list is
@@ -44,9 +44,7 @@ public class TeamCLEL
                 // whether a refresh is due.
                 if (TeamNames == null)
                 {
-                    // Parsing also assigns a fresh map before reading the JSON. If it fails,
-                    // TeamNames is still non-null and holds whatever entries were added before the
-                    // failure.
+                    // If parsing fails, TeamNames stays this empty map and is still non-null.
                     TeamNames = new HashMap<String, String>();
                     putTeamNamesIntoGlobal(TeamNamesString);
                 }
@@ -73,9 +71,9 @@ public class TeamCLEL
     }
 
     /**
-     * Parses a JSON array of TeamItemLight into a new map assigned to TeamNames. A null or empty
-     * input returns early and leaves the current map in place. A parse error is logged and leaves
-     * the new, possibly partly filled map.
+     * Parses a JSON array of TeamItemLight into a new map assigned to TeamNames once it is filled.
+     * A null or empty input returns early and a parse error is logged; both leave the current map
+     * in place.
      */
     private static void putTeamNamesIntoGlobal(String TeamNamesString)
     {
@@ -86,7 +84,7 @@ public class TeamCLEL
                 return;
             }
 
-            TeamNames = new HashMap<String, String>();
+            Map<String, String> teamNames = new HashMap<String, String>();
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<TeamItemLight>>()
             {
@@ -95,11 +93,13 @@ public class TeamCLEL
             for (int i = 0; i < data.size(); i++)
             {
                 // When an id appears more than once, the first name wins.
-                if (!TeamNames.containsKey(data.get(i).getIdTeam()))
+                if (!teamNames.containsKey(data.get(i).getIdTeam()))
                 {
-                    TeamNames.put(data.get(i).getIdTeam(), data.get(i).getTeamName());
+                    teamNames.put(data.get(i).getIdTeam(), data.get(i).getTeamName());
                 }
             }
+            // Published only when complete, so readers see the old map or the whole new one.
+            TeamNames = teamNames;
         }
         catch (Exception ex)
         {
@@ -123,8 +123,9 @@ public class TeamCLEL
                     {
                         String result = Globals.downloadDataFromSpecificHandler("EndspielHandler", "YOUR_HANDLER_KEY", "61", "");
                         // The length check rejects null, empty and "[]" (exactly two characters),
-                        // so an empty array never replaces a stored list.
-                        if (result != null && result.length() > 2)
+                        // so an empty array never replaces a stored list; a reply that is no JSON
+                        // array is rejected too.
+                        if (result != null && result.length() > 2 && new Gson().fromJson(result, ArrayList.class) != null)
                         {
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                             SharedPreferences.Editor editor = settings.edit();

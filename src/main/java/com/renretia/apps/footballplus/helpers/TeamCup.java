@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class TeamCup
 {
-    public static Map<String, String> TeamNames;
+    public static volatile Map<String, String> TeamNames;
 
     /**
      * Looks in the cup map first and falls back to Team.TeamNames. Returns "" if TeamNames is
@@ -100,7 +100,7 @@ public class TeamCup
                 return;
             }
 
-            TeamNames = new HashMap<String, String>();
+            Map<String, String> teamNames = new HashMap<String, String>();
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<TeamItemLight>>()
             {
@@ -108,11 +108,13 @@ public class TeamCup
             ArrayList<TeamItemLight> data = gson.fromJson(TeamNamesString, type);
             for (int i = 0; i < data.size(); i++)
             {
-                if (!TeamNames.containsKey(data.get(i).getIdTeam()))
+                if (!teamNames.containsKey(data.get(i).getIdTeam()))
                 {
-                    TeamNames.put(data.get(i).getIdTeam(), data.get(i).getTeamName());
+                    teamNames.put(data.get(i).getIdTeam(), data.get(i).getTeamName());
                 }
             }
+            // Published only when complete, so readers see the old map or the whole new one.
+            TeamNames = teamNames;
         }
         catch (Exception ex)
         {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
 /**
  * Fetches the cup list, stores it under the keys TeamCup.initTeamNames reads, and then reloads
  * TeamCup.TeamNames.
@@ -21,9 +25,9 @@ class TeamCupDownloadThread extends Thread
         try
         {
             String result = Globals.downloadDataFromSpecificHandler("EndspielHandler", "YOUR_HANDLER_KEY", "71", "");
-            // Rejects null, empty and "[]" replies. The timestamp is written only when a reply is
-            // accepted.
-            if (result != null && result.length() > 2)
+            // Rejects null, empty and "[]" replies, and replies that are no JSON array. The
+            // timestamp is written only when a reply is accepted.
+            if (result != null && result.length() > 2 && new Gson().fromJson(result, ArrayList.class) != null)
             {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = settings.edit();
