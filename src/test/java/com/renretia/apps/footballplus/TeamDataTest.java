@@ -12,20 +12,25 @@ import android.widget.ImageView;
 
 import com.renretia.apps.footballplus.activities.MainActivity;
 import com.renretia.apps.footballplus.helpers.Globals;
+import com.renretia.apps.footballplus.helpers.TV;
 import com.renretia.apps.footballplus.helpers.Team;
 import com.renretia.apps.footballplus.helpers.TeamCLEL;
 import com.renretia.apps.footballplus.helpers.TeamCup;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import feedserver.FeedServer;
 
 /**
- * The team list, the settings, the cup and CL/EL names and the team logos from the feed.
+ * The team list, the settings, the cup and CL/EL names and the team and TV logos from the feed.
  */
 public class TeamDataTest extends FeedTestBase {
 
@@ -65,6 +70,22 @@ public class TeamDataTest extends FeedTestBase {
 		waitFor(() -> Team.TeamLogosFileNotFound.containsKey("team_nologo_.png"));
 		assertFalse(Globals.fileExists(again, "team_nologo_.png"));
 		assertNull(missing.getDrawable());
+	}
+
+	@Test
+	public void aTvLogoCutOffMidDownloadIsNotKept() throws Exception {
+		try (ServerSocket media = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("footballplus.server", "http://127.0.0.1:" + media.getLocalPort() + "/");
+			TV.setTvLogo(RuntimeEnvironment.getApplication(), new ImageView(RuntimeEnvironment.getApplication()), "77");
+			try (Socket socket = media.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				// 10 of the 1000 bytes the chunk announces, then the line drops
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes());
+				socket.getOutputStream().flush();
+				waitFor(() -> Globals.fileExists(RuntimeEnvironment.getApplication(), "tv_77_.png"));
+			}
+			waitFor(() -> !Globals.fileExists(RuntimeEnvironment.getApplication(), "tv_77_.png"));
+		}
 	}
 
 	@Test
