@@ -129,7 +129,7 @@ public class StandingsAdapter extends ArrayAdapter<Standings> {
             if (_standingsBeforeCalc != null) {
                 // For the matching team id, a live item gets the down icon when its old number was
                 // smaller (3 before, 5 now), the up icon when it was larger, and the live icon
-                // when equal. A non-live item shows no image: it is cleared below before the loop.
+                // when equal. A non-live item shows no image, which was cleared before the loop.
                 // The loop does not break, so every entry with that id applies in turn.
                 for (int i = 0; i < _standingsBeforeCalc.size(); i++) {
                     if (_standingsBeforeCalc.get(i).getIdTeam().equals(item.getIdTeam())) {
