@@ -38,10 +38,6 @@ public abstract class BaseFragment extends Fragment
     protected int _listAdsAdded;
     protected boolean _firstTime = true;
 
-    public Activity getLifecycleActivity() {
-        return getActivity();
-    }
-
     protected void setElevation(@NonNull final View rootView) {
         try {
             toggleElevation(rootView, 10);
@@ -154,16 +150,16 @@ public abstract class BaseFragment extends Fragment
         try {
             switch (item.getItemId()) {
                 case R.id.menu_dashboard:
-                    Intent intent = new Intent(getLifecycleActivity(), DashboardActivity.class);
+                    Intent intent = new Intent(getActivity(), DashboardActivity.class);
                     startActivity(intent);
                     // Finishes the current activity so it is not left behind the dashboard.
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                     return true;
                 case R.id.menu_refresh:
                     refresh(false);
                     return true;
                 case R.id.menu_settings:
-                    Intent i = new Intent(getLifecycleActivity(), GlobalsToOverride.getSettingsActivity());
+                    Intent i = new Intent(getActivity(), GlobalsToOverride.getSettingsActivity());
                     startActivityForResult(i, 0);
                     return true;
             }
@@ -213,9 +209,9 @@ public abstract class BaseFragment extends Fragment
             // A banner rebuilt after onAdClosed releases the one it replaces.
             if (_adView != null)
                 _adView.destroy();
-            _adView = new AdView(getLifecycleActivity());
+            _adView = new AdView(getActivity());
 
-            final AdSize adSize = getAdSize(getLifecycleActivity());
+            final AdSize adSize = getAdSize(getActivity());
             if (adSize != null)
                 _adView.setAdSize(adSize);
             else

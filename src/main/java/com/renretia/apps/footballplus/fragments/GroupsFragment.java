@@ -72,7 +72,7 @@ public class GroupsFragment extends BaseFragment {
             // Cache-only redraw uses the cache file keyed by package id plus extras and starts no
             // download.
             if(cacheOnly) {
-                fillStandingGroups(Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStandingGroups(_packageId + _extras)));
+                fillStandingGroups(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStandingGroups(_packageId + _extras)));
                 return;
             }
 
@@ -134,7 +134,7 @@ public class GroupsFragment extends BaseFragment {
         protected void onPostExecute(final String result) {
             try {
                 if(!result.equals("")) {
-                    Globals.writeToCacheFile(GroupsFragment.this.getLifecycleActivity(), this._cacheFile, result);
+                    Globals.writeToCacheFile(GroupsFragment.this.getActivity(), this._cacheFile, result);
 
                     if(!this._packageId.equals("120"))
                         fillStandingGroups(result);
@@ -167,7 +167,7 @@ public class GroupsFragment extends BaseFragment {
             // the size check further down treats that as no non-blitz data.
             ArrayList<GroupStanding> nonBlitzGroups = null;
             if(Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) {
-                nonBlitzJson = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStandingGroupsNonBlitz("120" + _extras));
+                nonBlitzJson = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStandingGroupsNonBlitz("120" + _extras));
                 TypeToken<ArrayList<GroupStanding>> nonBlitzGroupsListType = new TypeToken<ArrayList<GroupStanding>>() {};
                 nonBlitzGroups = new Gson().fromJson(nonBlitzJson, nonBlitzGroupsListType.getType());
             }
@@ -181,11 +181,11 @@ public class GroupsFragment extends BaseFragment {
                 if(Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) {
                     // The live cache is re-read for each group and used to mark that group's live
                     // rows.
-                    String jsonLive = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheLive("122", ""));
+                    String jsonLive = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheLive("122", ""));
                     Standings.setIsLive(groups.get(i).getStandings(), jsonLive);
                 }
 
-                layoutInflater = getLifecycleActivity().getLayoutInflater();
+                layoutInflater = getActivity().getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.standing_multiple_groups, null);
 
                 view.findViewById(R.id.ivStandingUpDownHeader).setVisibility(View.GONE);
@@ -198,13 +198,13 @@ public class GroupsFragment extends BaseFragment {
                 // 2)", with the phase word lower-cased.
                 if(groups.get(i).getGroupName().contains("_")) {
                     int pos = groups.get(i).getGroupName().indexOf("_");
-                    headerText = getLifecycleActivity().getText(R.string.txtGroup) + " " + groups.get(i).getGroupName().substring(0, pos) +
-                            " (" + getLifecycleActivity().getText(R.string.txtPhase).toString().toLowerCase() + " " +
+                    headerText = getActivity().getText(R.string.txtGroup) + " " + groups.get(i).getGroupName().substring(0, pos) +
+                            " (" + getActivity().getText(R.string.txtPhase).toString().toLowerCase() + " " +
                             groups.get(i).getGroupName().substring(pos + 1, groups.get(i).getGroupName().length()) + ")";
                 } else {
                     // Without an underscore these two handlers show the raw name, while the others
                     // prefix the group label.
-                    headerText = (Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) ? groups.get(i).getGroupName() : getLifecycleActivity().getText(R.string.txtGroup) + " " + groups.get(i).getGroupName();
+                    headerText = (Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) ? groups.get(i).getGroupName() : getActivity().getText(R.string.txtGroup) + " " + groups.get(i).getGroupName();
                 }
                 tvHeader.setText(headerText);
 
@@ -215,9 +215,9 @@ public class GroupsFragment extends BaseFragment {
                 // Non-blitz standings are paired with groups by index, so they are used only when
                 // both lists hold the same number of groups. Paired tables never expand.
                 if((Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) && nonBlitzGroups != null && (groups.size() == nonBlitzGroups.size())) {
-                    standingsAdapter = new StandingsAdapter(getLifecycleActivity(), R.layout.standings_item, nonBlitzGroups.get(i).getStandings(), groups.get(i).getStandings(), false);
+                    standingsAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, nonBlitzGroups.get(i).getStandings(), groups.get(i).getStandings(), false);
                 } else {
-                    standingsAdapter = new StandingsAdapter(getLifecycleActivity(), R.layout.standings_item, null, groups.get(i).getStandings(), expandingList);
+                    standingsAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, null, groups.get(i).getStandings(), expandingList);
                 }
                 lv.setAdapter(standingsAdapter);
 

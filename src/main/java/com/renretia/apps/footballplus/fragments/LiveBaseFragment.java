@@ -75,12 +75,12 @@ public abstract class LiveBaseFragment extends BaseFragment {
                 _tlLive.removeAllViews();
                 _listAdsAdded = 0;
 
-                final NotificationFavorites notifFav = new NotificationFavorites(getLifecycleActivity());
+                final NotificationFavorites notifFav = new NotificationFavorites(getActivity());
 
                 for (int i = 0; i < size; i++) {
                     final View view = _layoutInflater.inflate(R.layout.live_item, _tlLive, false);
-                    final LiveItemViewHolder holder = new LiveItemViewHolder(getLifecycleActivity(), view, _matchType, notifFav);
-                    new LiveItemBinder().bindItem(_lives.get(i), getLifecycleActivity(), holder, false, _standings, notifFav);
+                    final LiveItemViewHolder holder = new LiveItemViewHolder(getActivity(), view, _matchType, notifFav);
+                    new LiveItemBinder().bindItem(_lives.get(i), getActivity(), holder, false, _standings, notifFav);
                     _tlLive.addView(view);
                 }
             }

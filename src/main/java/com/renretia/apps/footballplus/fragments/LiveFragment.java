@@ -129,7 +129,7 @@ public class LiveFragment extends LiveBaseFragment {
                 if (_lives != null)
                     fillFromArray(true);
                 else
-                    fillFromJson(Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheLive(_packageId, _extras)));
+                    fillFromJson(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheLive(_packageId, _extras)));
             } else {
                 // Extras are rebuilt for every download. For non-LIGA game types the league tag
                 // selects a gts filter; otherwise the EXTRAS argument is used. The cache file is
@@ -182,9 +182,9 @@ public class LiveFragment extends LiveBaseFragment {
     private void TimerMethodMatchTime() {
         // The timer thread can fire after the fragment is detached; without an activity the tick
         // is dropped.
-        if(getLifecycleActivity() == null)
+        if(getActivity() == null)
             return;
-        getLifecycleActivity().runOnUiThread(TimerTickMatchTime);
+        getActivity().runOnUiThread(TimerTickMatchTime);
     }
 
     private class JSONAsyncTask extends AsyncTask<String, Void, String> {
@@ -212,7 +212,7 @@ public class LiveFragment extends LiveBaseFragment {
         @Override
         protected String doInBackground(final String... pal) {
             try {
-                Team.initWithoutTimer(LiveFragment.this.getLifecycleActivity());
+                Team.initWithoutTimer(LiveFragment.this.getActivity());
                 return Globals.downloadData(this._packageId, this._extras);
             } catch (Exception ex) {
                 Globals.log(ex);
@@ -226,11 +226,11 @@ public class LiveFragment extends LiveBaseFragment {
             try {
                 // An empty result (failed download) leaves both the cache and the rows unchanged.
                 if(!result.equals("")) {
-                    Globals.writeToCacheFile(LiveFragment.this.getLifecycleActivity(), this._cacheFile, result);
+                    Globals.writeToCacheFile(LiveFragment.this.getActivity(), this._cacheFile, result);
                     // For these packages, favorites are recomputed from the cache file just
                     // written, so this must follow the write.
                     if(this._packageId.equals("2") || this._packageId.equals("65") || this._packageId.equals("67") || this._packageId.equals("122"))
-                        new NotificationFavorites(getLifecycleActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(this._cacheFile, false);
+                        new NotificationFavorites(getActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(this._cacheFile, false);
                     fillFromJson(result);
                 }
             } catch (Exception ex) {
@@ -253,7 +253,7 @@ public class LiveFragment extends LiveBaseFragment {
 
             if(_matchType == NotificationFavorites.MATCH_TYPE.LIGA) {
                 // An empty standings cache keeps the previous _standings.
-                String jsonStanding = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStandingLiveTable(_extras));
+                String jsonStanding = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStandingLiveTable(_extras));
                 if(!jsonStanding.equals("")) {
                     TypeToken<ArrayList<Standings>> standingsType = new TypeToken<ArrayList<Standings>>() {};
                     _standings = new Gson().fromJson(jsonStanding, standingsType.getType());

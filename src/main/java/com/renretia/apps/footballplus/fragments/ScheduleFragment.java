@@ -77,7 +77,7 @@ public class ScheduleFragment extends BaseFragment {
                 _packageId = "3";
 
             if (fromCache) {
-                String json = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheSchedule());
+                String json = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheSchedule());
                 // A missing or empty cache leaves the list as it is.
                 if (json == null || json.equals("")) return;
                 fillListView(json);
@@ -133,11 +133,11 @@ public class ScheduleFragment extends BaseFragment {
 
                 // The cache is written before the list is filled, so a later refresh from cache
                 // shows the same data.
-                Globals.writeToCacheFile(getLifecycleActivity(), _cacheFile, json);
+                Globals.writeToCacheFile(getActivity(), _cacheFile, json);
                 // Every package id this fragment passes matches, so favorites are always reapplied
                 // from the new cache file.
                 if (_packageId.equals("3") || _packageId.equals("123"))
-                    new NotificationFavorites(getLifecycleActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(_cacheFile, true);
+                    new NotificationFavorites(getActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(_cacheFile, true);
                 fillListView(json);
             } catch (Exception e) {
                 Globals.log(e);
@@ -201,7 +201,7 @@ public class ScheduleFragment extends BaseFragment {
                     schedules.add(sc);
                 }
 
-            _scheduleAdapter = new ScheduleAdapter(getLifecycleActivity(), R.layout.live_item, schedules);
+            _scheduleAdapter = new ScheduleAdapter(getActivity(), R.layout.live_item, schedules);
             _lvSchedule.setAdapter(_scheduleAdapter);
             if (_currentPosition == 0) {
                 if (_ligaTag.equals("liga1"))
@@ -269,7 +269,7 @@ public class ScheduleFragment extends BaseFragment {
                     convertView = _layoutInflater.inflate(R.layout.live_item, parent, false);
                     // A holder is built only for a newly inflated row and is reused through the
                     // view tag afterwards.
-                    holder = new LiveItemViewHolder(getLifecycleActivity(), convertView, NotificationFavorites.MATCH_TYPE.LIGA, _notificationFavorites);
+                    holder = new LiveItemViewHolder(getActivity(), convertView, NotificationFavorites.MATCH_TYPE.LIGA, _notificationFavorites);
                     convertView.setTag(holder);
 
                 } else {
@@ -279,7 +279,7 @@ public class ScheduleFragment extends BaseFragment {
                 //Выделение последней игры тура//
                 boolean isLastGame = (position > 0 && position % Globals.CurrentMatchesPerRound == Globals.CurrentMatchesPerRound - 1);
 
-                new LiveItemBinder().bindItem(getItem(position), getLifecycleActivity(), holder, _notificationFavorites, isLastGame);
+                new LiveItemBinder().bindItem(getItem(position), getActivity(), holder, _notificationFavorites, isLastGame);
             } catch (Exception e) {
                 Globals.log(e);
             }

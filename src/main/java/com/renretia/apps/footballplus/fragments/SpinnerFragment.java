@@ -211,7 +211,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 				if (_lives != null) {
 					fillFromArray(true);
 				} else {
-					fillFromJson(Globals.readFromCacheFile(getLifecycleActivity(), _cacheFile));
+					fillFromJson(Globals.readFromCacheFile(getActivity(), _cacheFile));
 				}
 			} else {
 				new SpinnerFragment.JSONAsyncTask(_cacheFile, _packageId, _extras).execute();
@@ -224,8 +224,8 @@ public class SpinnerFragment extends LiveBaseFragment {
 	private void TimerMethodMatchTime() {
 		// The activity is null once the fragment is detached, and ticks can still arrive before
 		// the timer is cancelled.
-		if (getLifecycleActivity() != null) {
-			getLifecycleActivity().runOnUiThread(TimerTickMatchTime);
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(TimerTickMatchTime);
 		}
 	}
 
@@ -244,9 +244,9 @@ public class SpinnerFragment extends LiveBaseFragment {
 
 	private String[] getSpinnerNames() {
 		if (_gameType == Globals.GAME_TYPE.CUP || _gameType == Globals.GAME_TYPE.CUP_WITH_GROUPS || _gameType == Globals.GAME_TYPE.INTERNATIONAL) {
-			return GlobalsToOverride.getSpinnerNamesCup1(getLifecycleActivity());
+			return GlobalsToOverride.getSpinnerNamesCup1(getActivity());
 		} else if (_gameType == Globals.GAME_TYPE.CUP_TWO) {
-			return GlobalsToOverride.getSpinnerNamesCup2(getLifecycleActivity());
+			return GlobalsToOverride.getSpinnerNamesCup2(getActivity());
 		} else if (_gameType == Globals.GAME_TYPE.CL) {
 			return getSpinnerNamesCL();
 		} else if (_gameType == Globals.GAME_TYPE.EL) {
@@ -268,7 +268,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 					//mark the match of teams - get Id from favorite teams
 					Map<Integer, Integer> indexBookmarks = new TreeMap<Integer, Integer>();
 					for (int i = 0; i < _lives.size(); i++) {
-						if (_lives.get(i).isEuro() && (Team.containsTeamHomeOrTeamAway(getLifecycleActivity(), _lives.get(i).getIdTeamHome(), _lives.get(i).getIdTeamAway()) || TeamCup.containsTeamHomeOrTeamAway(_lives.get(i).getIdTeamHome(), _lives.get(i).getIdTeamAway())) ) {
+						if (_lives.get(i).isEuro() && (Team.containsTeamHomeOrTeamAway(getActivity(), _lives.get(i).getIdTeamHome(), _lives.get(i).getIdTeamAway()) || TeamCup.containsTeamHomeOrTeamAway(_lives.get(i).getIdTeamHome(), _lives.get(i).getIdTeamAway())) ) {
 							indexBookmarks.put(i, -1);
 						}
 					}
@@ -334,7 +334,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 		try {
 			//initialize and populate spinner round
 			_spRounds = (Spinner) rootView.findViewById(R.id.spRounds);
-			ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.spinner_picker, getSpinnerNames());
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_picker, getSpinnerNames());
 			adapter.setDropDownViewResource(R.layout.spinner_item);
 			_spRounds.setAdapter(adapter);
 			_initialSetSelection = true;
@@ -349,7 +349,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					try {
-						Globals.showInterstitial(getLifecycleActivity());
+						Globals.showInterstitial(getActivity());
 
 						// The first selection event after the adapter is set comes from the
 						// spinner itself rather than the user. It is swallowed here
@@ -375,20 +375,20 @@ public class SpinnerFragment extends LiveBaseFragment {
 	}
 
 	private String[] getSpinnerNamesCL() {
-		return new String[]{ getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 1",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 2",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 3",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " " + getLifecycleActivity().getText(R.string.spinnerFinal),
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 1",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 2",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 3",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 4",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 5",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 6",
-				getLifecycleActivity().getText(R.string.spinnerEight).toString(),
-				getLifecycleActivity().getText(R.string.spinnerQuarter).toString(),
-				getLifecycleActivity().getText(R.string.spinnerSemi).toString(),
-				getLifecycleActivity().getText(R.string.spinnerFinal).toString()};
+		return new String[]{ getActivity().getText(R.string.spinnerRoundQualification) + " 1",
+				getActivity().getText(R.string.spinnerRoundQualification) + " 2",
+				getActivity().getText(R.string.spinnerRoundQualification) + " 3",
+				getActivity().getText(R.string.spinnerRoundQualification) + " " + getActivity().getText(R.string.spinnerFinal),
+				getActivity().getText(R.string.spinnerRound) + " 1",
+				getActivity().getText(R.string.spinnerRound) + " 2",
+				getActivity().getText(R.string.spinnerRound) + " 3",
+				getActivity().getText(R.string.spinnerRound) + " 4",
+				getActivity().getText(R.string.spinnerRound) + " 5",
+				getActivity().getText(R.string.spinnerRound) + " 6",
+				getActivity().getText(R.string.spinnerEight).toString(),
+				getActivity().getText(R.string.spinnerQuarter).toString(),
+				getActivity().getText(R.string.spinnerSemi).toString(),
+				getActivity().getText(R.string.spinnerFinal).toString()};
 	}
 	private String[] getSpinnerExtrasCL() {
 		return new String[]{"Q-1", "Q-2", "Q-3", "Q-Final", "1", "2", "3", "4", "5", "6", "1/8", "1/4","1/2", "Final"};
@@ -396,21 +396,21 @@ public class SpinnerFragment extends LiveBaseFragment {
 
 
 	private String[] getSpinnerNamesEL() {
-		return new String[]{ getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 1",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 2",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " 3",
-				getLifecycleActivity().getText(R.string.spinnerRoundQualification) + " " + getLifecycleActivity().getText(R.string.spinnerFinal),
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 1",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 2",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 3",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 4",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 5",
-				getLifecycleActivity().getText(R.string.spinnerRound) + " 6",
-				getLifecycleActivity().getText(R.string.spinnerSixteen).toString(),
-				getLifecycleActivity().getText(R.string.spinnerEight).toString(),
-				getLifecycleActivity().getText(R.string.spinnerQuarter).toString(),
-				getLifecycleActivity().getText(R.string.spinnerSemi).toString(),
-				getLifecycleActivity().getText(R.string.spinnerFinal).toString()};
+		return new String[]{ getActivity().getText(R.string.spinnerRoundQualification) + " 1",
+				getActivity().getText(R.string.spinnerRoundQualification) + " 2",
+				getActivity().getText(R.string.spinnerRoundQualification) + " 3",
+				getActivity().getText(R.string.spinnerRoundQualification) + " " + getActivity().getText(R.string.spinnerFinal),
+				getActivity().getText(R.string.spinnerRound) + " 1",
+				getActivity().getText(R.string.spinnerRound) + " 2",
+				getActivity().getText(R.string.spinnerRound) + " 3",
+				getActivity().getText(R.string.spinnerRound) + " 4",
+				getActivity().getText(R.string.spinnerRound) + " 5",
+				getActivity().getText(R.string.spinnerRound) + " 6",
+				getActivity().getText(R.string.spinnerSixteen).toString(),
+				getActivity().getText(R.string.spinnerEight).toString(),
+				getActivity().getText(R.string.spinnerQuarter).toString(),
+				getActivity().getText(R.string.spinnerSemi).toString(),
+				getActivity().getText(R.string.spinnerFinal).toString()};
 	}
 	private String[] getSpinnerExtrasEL() {
 		return new String[]{"Q-1", "Q-2", "Q-3", "Q-Final", "1", "2", "3", "4", "5", "6", "1/16", "1/8", "1/4","1/2", "Final"};
@@ -465,11 +465,11 @@ public class SpinnerFragment extends LiveBaseFragment {
 				}
 
 				if (!json.equals("")) {
-					Globals.writeToCacheFile(getLifecycleActivity(), _cacheFile, json);
+					Globals.writeToCacheFile(getActivity(), _cacheFile, json);
 
 					// star favorites for EuroMatches
 					if (_packageId.equals("62")) {
-						NotificationFavorites notificationFavorites = new NotificationFavorites(getLifecycleActivity());
+						NotificationFavorites notificationFavorites = new NotificationFavorites(getActivity());
 						notificationFavorites.setFavoritesForEuroMatches(json);
 					}
 

@@ -109,7 +109,7 @@ public class StandingFragment extends BaseFragment {
                 gotoAppStore(_btnMore.getTag());
             });
 
-            WebViewPopup.showOwnAd(getLifecycleActivity());
+            WebViewPopup.showOwnAd(getActivity());
         } catch (Exception e) {
             Globals.log(e);
         }
@@ -166,7 +166,7 @@ public class StandingFragment extends BaseFragment {
             // The cache file name is derived from _extras, so the cache read and the download
             // share a key only after _extras has been resolved above.
             if (fromCache) {
-                fillStandings(Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStandingLiveTable(_extras)));
+                fillStandings(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStandingLiveTable(_extras)));
             } else {
                 // International standings never fetch live data. Other types fetch it unless
                 // _firstTime is set.
@@ -196,16 +196,16 @@ public class StandingFragment extends BaseFragment {
                     if (arFavoriteLeagues != null && arFavoriteLeagues.size() <= 6) {
                         _llOwnAd.setVisibility(View.VISIBLE);
                     }
-                    _baseAdapter = new StandingsAdapter(getLifecycleActivity(), R.layout.standings_item, null, arFavoriteLeagues, false);
+                    _baseAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, null, arFavoriteLeagues, false);
                 } else {
-                    String historyCache = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStanding());
+                    String historyCache = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStanding());
 
                     Gson gson = new Gson();
                     // History comes from the standings cache written by JSONAsyncTask before the
                     // main data arrives. It is null when that cache is empty.
                     ArrayList<Standings> history = (historyCache != null && !historyCache.equals("")) ? gson.fromJson(historyCache, new TypeToken<ArrayList<Standings>>() { }.getType()) : null;
                     ArrayList<Standings> arFavoriteLeagues = gson.fromJson(cacheStanding, new TypeToken<ArrayList<Standings>>() { }.getType());
-                    ArrayList<Standings> arFinal = Standings.CalcBlitz(getLifecycleActivity(), arFavoriteLeagues, _extras);
+                    ArrayList<Standings> arFinal = Standings.CalcBlitz(getActivity(), arFavoriteLeagues, _extras);
 
                     // Mark each row where the info group changes
                     String prevInfo = "";
@@ -221,7 +221,7 @@ public class StandingFragment extends BaseFragment {
                         }
                     }
 
-                    _baseAdapter = new StandingsAdapter(getLifecycleActivity(), R.layout.standings_item, history, arFinal, false);
+                    _baseAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, history, arFinal, false);
                 }
                 _lvStandings.setAdapter(_baseAdapter);
             }
@@ -271,12 +271,12 @@ public class StandingFragment extends BaseFragment {
                 // before the main result is returned.
                 if (_includeLive && _gameType != Globals.GAME_TYPE.INTERNATIONAL) {
                     String menuResult = Globals.downloadData("2", "");
-                    Globals.writeToCacheFile(getLifecycleActivity(), Globals.getCurrentCacheLive("2", _extras), menuResult);
+                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheLive("2", _extras), menuResult);
                 }
 
                 if (_gameType != Globals.GAME_TYPE.INTERNATIONAL) {
                     String menu = Globals.downloadData("1", "");
-                    Globals.writeToCacheFile(getLifecycleActivity(), Globals.getCurrentCacheStanding(), menu);
+                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheStanding(), menu);
                 }
                 // Any failure returns "". onPostExecute then skips both the cache write and the
                 // refill.
@@ -293,7 +293,7 @@ public class StandingFragment extends BaseFragment {
                 // Only a non-empty result overwrites the cache. The spinner is cleared in finally
                 // even if parsing fails.
                 if (!result.equals("")) {
-                    Globals.writeToCacheFile(getLifecycleActivity(), _cacheFile, result);
+                    Globals.writeToCacheFile(getActivity(), _cacheFile, result);
                     fillStandings(result);
                 }
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class TeamCounterFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.teamcounter_fragment, container, false);
             setElevation(rootView);
 
-            final LinearLayoutManager llManager = new LinearLayoutManager(getLifecycleActivity());
+            final LinearLayoutManager llManager = new LinearLayoutManager(getActivity());
             this._rvTeamCounter = (RecyclerView) rootView.findViewById(R.id.rvTeamCounter);
             this._rvTeamCounter.setLayoutManager(llManager);
             _swipe     = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
@@ -90,7 +90,7 @@ public class TeamCounterFragment extends BaseFragment {
         try {
             if (fromCache) {
                 // The cache key depends on _packageId alone, and the download sends no extras.
-                fillTopScorer(Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheTeamCounter(_packageId)));
+                fillTopScorer(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTeamCounter(_packageId)));
             } else {
                 new JSONAsyncTask(Globals.getCurrentCacheTeamCounter(_packageId), _packageId).execute();
             }
@@ -299,7 +299,7 @@ public class TeamCounterFragment extends BaseFragment {
             if (cacheTopScorer != null && !cacheTopScorer.equals("")) {
                 Gson gson = new Gson();
                 ArrayList<TeamCounter> arTeamCounter = gson.fromJson(cacheTopScorer, new TypeToken<ArrayList<TeamCounter>>(){}.getType());
-                _rvAdapter = new TeamCounterAdapter(getLifecycleActivity(), arTeamCounter);
+                _rvAdapter = new TeamCounterAdapter(getActivity(), arTeamCounter);
                 _rvTeamCounter.setAdapter(_rvAdapter);
             }
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public class TeamCounterFragment extends BaseFragment {
                 // An empty result leaves both the cache and the list unchanged. The spinner is
                 // cleared in finally even if parsing fails.
                 if (!result.equals("")) {
-                    Globals.writeToCacheFile(getLifecycleActivity(), _cacheFile, result);
+                    Globals.writeToCacheFile(getActivity(), _cacheFile, result);
                     fillTopScorer(result);
                 }
             } catch (Exception ex) {

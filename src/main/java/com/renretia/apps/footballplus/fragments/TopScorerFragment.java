@@ -52,7 +52,7 @@ public class TopScorerFragment extends BaseFragment {
 
             setElevation(v);
 
-            final LinearLayoutManager llManager = new LinearLayoutManager(getLifecycleActivity());
+            final LinearLayoutManager llManager = new LinearLayoutManager(getActivity());
 
             _rvTopScorer = (RecyclerView)v.findViewById(R.id.rvTopScorer);
             _rvTopScorer.setLayoutManager(llManager);
@@ -118,7 +118,7 @@ public class TopScorerFragment extends BaseFragment {
 
             if (fromCache) {
                 // read from cache
-                String jsonStr = Globals.readFromCacheFile(getLifecycleActivity(), Globals.getCurrentCacheTopScorer() + gameType);
+                String jsonStr = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTopScorer() + gameType);
 
                 // fill ui
                 fillTopScorer(jsonStr);
@@ -148,7 +148,7 @@ public class TopScorerFragment extends BaseFragment {
             arr = gson.fromJson(jsonStr, listType);
 
             // fill recycler view
-            _rvAdapter = new TopScorerAdapter(getLifecycleActivity(), arr);
+            _rvAdapter = new TopScorerAdapter(getActivity(), arr);
             _rvTopScorer.setAdapter(_rvAdapter);
         }
         catch (Exception ex) {
@@ -453,7 +453,7 @@ public class TopScorerFragment extends BaseFragment {
                     return;
 
                 // write to cache
-                Globals.writeToCacheFile(getLifecycleActivity(), _cacheFile, result);
+                Globals.writeToCacheFile(getActivity(), _cacheFile, result);
 
                 // fill ui
                 fillTopScorer(result);

@@ -44,7 +44,7 @@ public class ViewPagerLigaFragment extends ViewPagerBaseFragment {
         // first tab (0) is kept.
         if (_gotoTab == -1) {
             // read last viewed tab
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             _gotoTab = preferences.getInt(SETTING_LAST_TAB + _ligaTag, 0);
         }
     }
@@ -61,7 +61,7 @@ public class ViewPagerLigaFragment extends ViewPagerBaseFragment {
         _slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
         _slidingTabLayout.setBackgroundResource(R.color.primary);
         _slidingTabLayout.setViewPager(_viewPager);
-        _slidingTabLayout.setActivity(getLifecycleActivity());
+        _slidingTabLayout.setActivity(getActivity());
         _slidingTabLayout.setSlidingTabEventListener(new SlidingTabLayout.SlidingTabEventListener() {
             @Override
             public void onTabChanged(int position) {
@@ -80,7 +80,7 @@ public class ViewPagerLigaFragment extends ViewPagerBaseFragment {
         try {
             // save last selected tab
             int indexOfLastTab = getCurrentTab();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = preferences.edit();
             // commit() writes synchronously before onPause returns, so the tab is stored even if
             // the process ends right after.

@@ -45,7 +45,7 @@ public class ViewPagerLiveAndGroupFragment extends ViewPagerBaseFragment {
         _slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.tabs);
         _slidingTabLayout.setBackgroundResource(R.color.primary);
         _slidingTabLayout.setViewPager(_viewPager);
-        _slidingTabLayout.setActivity(getLifecycleActivity());
+        _slidingTabLayout.setActivity(getActivity());
         _slidingTabLayout.setSlidingTabEventListener(new SlidingTabLayout.SlidingTabEventListener() {
             @Override
             public void onTabChanged(int position) {
@@ -63,7 +63,7 @@ public class ViewPagerLiveAndGroupFragment extends ViewPagerBaseFragment {
         try {
             // save last viewed tab
             int indexOfLastTab = getCurrentTab();
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(SETTING_LAST_TAB + _ligaTag, indexOfLastTab);
             editor.commit();

@@ -31,7 +31,7 @@ public class ViewPagerRoundAndGroupFragment extends ViewPagerBaseFragment
             _navigationType = NavigationAdapter.NavigationType.fromKey(getArguments().getInt("NAVIGATION_TYPE"));
             // The rows name CL/EL teams from TeamCLEL, which only Team.initWithoutTimer loads
             // otherwise; the app can reopen on this view before any live list has run it.
-            TeamCLEL.initTeamNames(getLifecycleActivity());
+            TeamCLEL.initTeamNames(getActivity());
             if (_navigationType == NavigationAdapter.NavigationType.CUP_WITH_GROUPS)
             {
                 _tabs.add(new ViewPagerItem(0, getString(R.string.spinnerRound), "72", ""));
@@ -76,7 +76,7 @@ public class ViewPagerRoundAndGroupFragment extends ViewPagerBaseFragment
         _slidingTabLayout = (SlidingTabLayout)view.findViewById(R.id.tabs);
         _slidingTabLayout.setBackgroundResource(R.color.primary);
         _slidingTabLayout.setViewPager(_viewPager);
-        _slidingTabLayout.setActivity(getLifecycleActivity());
+        _slidingTabLayout.setActivity(getActivity());
         _slidingTabLayout.setSlidingTabEventListener(new SlidingTabLayout.SlidingTabEventListener()
         {
             @Override

@@ -45,6 +45,6 @@ public class ViewPagerTopScorerFragment extends ViewPagerBaseFragment
         _slidingTabLayout = (SlidingTabLayout)view.findViewById(R.id.tabs);
         _slidingTabLayout.setBackgroundResource(R.color.primary);
         _slidingTabLayout.setViewPager(_viewPager);
-        _slidingTabLayout.setActivity(getLifecycleActivity());
+        _slidingTabLayout.setActivity(getActivity());
     }
 }
