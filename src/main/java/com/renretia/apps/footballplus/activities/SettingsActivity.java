@@ -13,6 +13,7 @@ import android.preference.PreferenceActivity;
 import android.util.DisplayMetrics;
 import android.widget.ListView;
 
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.renretia.apps.footballplus.R;
 import com.renretia.apps.footballplus.helpers.Globals;
@@ -246,7 +247,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 */
 	private boolean shouldAskForAdConsent() {
 		try {
-			if (UserMessagingPlatform.getConsentInformation(this).getConsentStatus() == 1) {
+			if (UserMessagingPlatform.getConsentInformation(this).getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
 				return false;
 			}
 			return true;

@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import android.util.DisplayMetrics;
 import android.widget.ListView;
 
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.renretia.apps.footballplus.R;
 import com.renretia.apps.footballplus.helpers.Globals;
@@ -142,7 +143,7 @@ public class SettingsEndspielActivity extends PreferenceActivity {
 		try {
 			// Returns false when the status equals 1 or the lookup throws. Every other status
 			// returns true.
-			if (UserMessagingPlatform.getConsentInformation(this).getConsentStatus() == 1) {
+			if (UserMessagingPlatform.getConsentInformation(this).getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
 				return false;
 			}
 			return true;

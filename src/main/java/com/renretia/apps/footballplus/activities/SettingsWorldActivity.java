@@ -36,32 +36,32 @@ public class SettingsWorldActivity extends PreferenceActivity implements Favorit
     private void uppercaseTitles()
     {
         try {
-            Preference preferenceAll = (Preference) findPreference("SETTING_ALL" + Globals.getKeyForWorldApp(""));
+            Preference preferenceAll = findPreference("SETTING_ALL" + Globals.getKeyForWorldApp(""));
             if (preferenceAll != null) {
                 String title = preferenceAll.getTitle().toString();
                 preferenceAll.setTitle(title.toUpperCase());
             }
-            Preference preferenceGoal = (Preference) findPreference("SETTING_LIGA_1_GOAL" + Globals.getKeyForWorldApp(""));
+            Preference preferenceGoal = findPreference("SETTING_LIGA_1_GOAL" + Globals.getKeyForWorldApp(""));
             if (preferenceGoal != null) {
                 String title = preferenceGoal.getTitle().toString();
                 preferenceGoal.setTitle(title.toUpperCase());
             }
-            Preference preferenceStartStop = (Preference) findPreference("SETTING_LIGA_1_START_STOP" + Globals.getKeyForWorldApp(""));
+            Preference preferenceStartStop = findPreference("SETTING_LIGA_1_START_STOP" + Globals.getKeyForWorldApp(""));
             if (preferenceStartStop != null) {
                 String title = preferenceStartStop.getTitle().toString();
                 preferenceStartStop.setTitle(title.toUpperCase());
             }
-            Preference preferenceHalfTime = (Preference) findPreference("SETTING_LIGA_1_HALFTIME" + Globals.getKeyForWorldApp(""));
+            Preference preferenceHalfTime = findPreference("SETTING_LIGA_1_HALFTIME" + Globals.getKeyForWorldApp(""));
             if (preferenceHalfTime != null) {
                 String title = preferenceHalfTime.getTitle().toString();
                 preferenceHalfTime.setTitle(title.toUpperCase());
             }
-            Preference preferenceFavs = (Preference) findPreference("SETTING_LIGA_1_FAVORITE_TEAMS" + Globals.getKeyForWorldApp(""));
+            Preference preferenceFavs = findPreference("SETTING_LIGA_1_FAVORITE_TEAMS" + Globals.getKeyForWorldApp(""));
             if (preferenceFavs != null) {
                 String title = preferenceFavs.getTitle().toString();
                 preferenceFavs.setTitle(title.toUpperCase());
             }
-            Preference preferenceLineup = (Preference) findPreference("SETTING_LIGA_1_LINEUP" + Globals.getKeyForWorldApp(""));
+            Preference preferenceLineup = findPreference("SETTING_LIGA_1_LINEUP" + Globals.getKeyForWorldApp(""));
             if (preferenceLineup != null) {
                 String title = preferenceLineup.getTitle().toString();
                 preferenceLineup.setTitle(title.toUpperCase());

@@ -188,7 +188,7 @@ public class ScheduleFragment extends BaseFragment {
             if (json == null || json.equals(""))
                 return;
 
-            schedules = (ArrayList<Schedule>) new Gson().fromJson(json, new TypeToken<ArrayList<Schedule>>() {
+            schedules = new Gson().fromJson(json, new TypeToken<ArrayList<Schedule>>() {
             }.getType());
             // creating and populating the adapter
             if (schedules != null && Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler"))

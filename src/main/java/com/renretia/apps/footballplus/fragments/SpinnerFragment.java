@@ -261,7 +261,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 				return;
 			}
 
-			_lives = (ArrayList<Live>) new Gson().fromJson(json, new TypeToken<ArrayList<Live>>() {
+			_lives = new Gson().fromJson(json, new TypeToken<ArrayList<Live>>() {
 			}.getType());
 			if (_lives != null) {
 				if (_gameType == Globals.GAME_TYPE.CLQ || _gameType == Globals.GAME_TYPE.ELQ || _gameType == Globals.GAME_TYPE.CL || _gameType == Globals.GAME_TYPE.EL) {

@@ -341,7 +341,7 @@ public class LiveItemBinder {
 	    	Type collectionType = new TypeToken<ArrayList<LiveMatchInfoExtra>>(){}.getType();
 	        // Gson yields null for an empty document, which the null check below treats like an
 	        // empty list.
-	        List<LiveMatchInfoExtra> liveMatchInfoExtras = (ArrayList<LiveMatchInfoExtra>) new Gson().fromJson(stringReader, collectionType);
+	        List<LiveMatchInfoExtra> liveMatchInfoExtras = new Gson().fromJson(stringReader, collectionType);
 			
 			//Create main popup layout
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
