@@ -274,7 +274,7 @@ public class FavoriteTeamsListPreference extends ListPreference
         viewHolder._check_box.setPadding(50,0,0,0);
         
         // Set explicit colors below API 21
-        if (android.os.Build.VERSION.SDK_INT<21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
           v.setBackgroundColor(Color.WHITE);
           viewHolder._check_box.setTextColor(Color.BLACK);

@@ -149,7 +149,7 @@ public class NotificationFavorites {
 				if (isScheduleHandler)
 				{
 					Gson gson = new Gson();
-					java.lang.reflect.Type type = new TypeToken<ArrayList<Schedule>>(){}.getType();
+					Type type = new TypeToken<ArrayList<Schedule>>(){}.getType();
 					ArrayList<Schedule> scheduleList = gson.fromJson(s, type);
 					if(scheduleList!= null)
 					{
@@ -179,7 +179,7 @@ public class NotificationFavorites {
 				else
 				{
 					Gson gson = new Gson();
-					java.lang.reflect.Type type = new TypeToken<ArrayList<Live>>(){}.getType();
+					Type type = new TypeToken<ArrayList<Live>>(){}.getType();
 					ArrayList<Live> liveList = gson.fromJson(s, type);
 					if(liveList!= null)
 					{
@@ -233,7 +233,7 @@ public class NotificationFavorites {
 					if (cacheFile!= null && cacheFile.length() > 0)
 					{
 						Gson gson = new Gson();
-						java.lang.reflect.Type type = new TypeToken<ArrayList<Schedule>>(){}.getType();
+						Type type = new TypeToken<ArrayList<Schedule>>(){}.getType();
 						ArrayList<Schedule> scheduleList = gson.fromJson(cacheFile, type);
 						if(scheduleList!= null) 
 						{
@@ -270,7 +270,7 @@ public class NotificationFavorites {
 					if (cacheFile!= null && cacheFile.length() > 0)
 					{
 						Gson gson = new Gson();
-						java.lang.reflect.Type type = new TypeToken<ArrayList<Live>>(){}.getType();
+						Type type = new TypeToken<ArrayList<Live>>(){}.getType();
 						ArrayList<Live> liveList = gson.fromJson(cacheFile, type);
 						if(liveList!= null)
 						{
@@ -305,7 +305,7 @@ public class NotificationFavorites {
 					if (cacheFile!= null && cacheFile.length() > 0)
 					{
 						Gson gson = new Gson();
-						java.lang.reflect.Type type = new TypeToken<ArrayList<Live>>(){}.getType();
+						Type type = new TypeToken<ArrayList<Live>>(){}.getType();
 						ArrayList<Live> liveList = gson.fromJson(cacheFile, type);
 						if(liveList!= null)
 						{
@@ -338,7 +338,7 @@ public class NotificationFavorites {
 					if (cacheFile!= null && cacheFile.length() > 0)
 					{
 						Gson gson = new Gson();
-						java.lang.reflect.Type type = new TypeToken<ArrayList<Live>>(){}.getType();
+						Type type = new TypeToken<ArrayList<Live>>(){}.getType();
 						ArrayList<Live> liveList = gson.fromJson(cacheFile, type);
 						if(liveList!= null)
 						{

@@ -268,7 +268,7 @@ public class Standings implements Comparator<Standings>, Cloneable {
         try {
             Gson gson = new Gson();
 
-            ArrayList<com.renretia.apps.footballplus.models.Live> liveItems = gson.fromJson(storedLiveItems, new TypeToken<ArrayList<com.renretia.apps.footballplus.models.Live>>() {
+            ArrayList<Live> liveItems = gson.fromJson(storedLiveItems, new TypeToken<ArrayList<Live>>() {
             }.getType());
             for (int i_nrOfTeams = 0; i_nrOfTeams < liveItems.size(); i_nrOfTeams++) {
                 // Only games with status 6, 7, 8 or 9 are taken into account
@@ -304,7 +304,7 @@ public class Standings implements Comparator<Standings>, Cloneable {
     private static ArrayList<Standings> CalcBlitzInternal(final Context context, ArrayList<Standings> items, final String storedLiveItems) {
         Gson gson = new Gson();
 
-        ArrayList<com.renretia.apps.footballplus.models.Live> liveItems = gson.fromJson(storedLiveItems, new TypeToken<ArrayList<com.renretia.apps.footballplus.models.Live>>() {
+        ArrayList<Live> liveItems = gson.fromJson(storedLiveItems, new TypeToken<ArrayList<Live>>() {
         }.getType());
 
         // Store Ranking information type first
