@@ -53,7 +53,7 @@ public class GroupsFragment extends BaseFragment {
                 @Override
                 public void onRefresh() {
                     try {
-                        GroupsFragment.this.refresh(false);
+                        refresh(false);
                     } catch (Exception ex) {
                         Globals.log(ex);
                     }
@@ -80,11 +80,11 @@ public class GroupsFragment extends BaseFragment {
             // finish in any order, so each redraw reads the "120" and "122" caches as they stand
             // at that moment.
             if(Globals.CurrentHandler.equals("SuperligaHandler") || Globals.CurrentHandler.equals("NordicBetHandler")) {
-                (new JSONAsyncTask(Globals.getCurrentCacheStandingGroupsNonBlitz("120" + _extras), "120", _extras)).execute();
-                (new JSONAsyncTask(Globals.getCurrentCacheLive("122", ""), "122", "")).execute();
-                (new JSONAsyncTask(Globals.getCurrentCacheStandingGroups("121"), "121", "")).execute();
+                new JSONAsyncTask(Globals.getCurrentCacheStandingGroupsNonBlitz("120" + _extras), "120", _extras).execute();
+                new JSONAsyncTask(Globals.getCurrentCacheLive("122", ""), "122", "").execute();
+                new JSONAsyncTask(Globals.getCurrentCacheStandingGroups("121"), "121", "").execute();
             } else {
-                (new JSONAsyncTask(Globals.getCurrentCacheStandingGroups(_packageId + _extras), _packageId, _extras)).execute();
+                new JSONAsyncTask(Globals.getCurrentCacheStandingGroups(_packageId + _extras), _packageId, _extras).execute();
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -111,18 +111,18 @@ public class GroupsFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if(GroupsFragment.this._swipe != null)
-                    GroupsFragment.this._swipe.setRefreshing(true);
+                if(_swipe != null)
+                    _swipe.setRefreshing(true);
             } catch (Exception ex) {
                 Globals.log(ex);
             }
         }
 
         @Override
-        protected String doInBackground(final String... pal) {
+        protected String doInBackground(final String... params) {
             // Any failure yields "", so onPostExecute neither overwrites the cache nor redraws.
             try {
-                return Globals.downloadData(this._packageId, this._extras);
+                return Globals.downloadData(_packageId, _extras);
             } catch (Exception ex) {
                 Globals.log(ex);
             }
@@ -134,9 +134,9 @@ public class GroupsFragment extends BaseFragment {
         protected void onPostExecute(final String result) {
             try {
                 if(!result.equals("")) {
-                    Globals.writeToCacheFile(GroupsFragment.this.getActivity(), this._cacheFile, result);
+                    Globals.writeToCacheFile(getActivity(), _cacheFile, result);
 
-                    if(!this._packageId.equals("120"))
+                    if(!_packageId.equals("120"))
                         fillStandingGroups(result);
                 }
             } catch (Exception ex) {
@@ -144,8 +144,8 @@ public class GroupsFragment extends BaseFragment {
             } finally {
                 // Runs even if caching or drawing throws. With several tasks running, the first
                 // one to finish stops the spinner.
-                if (GroupsFragment.this._swipe != null)
-                    GroupsFragment.this._swipe.setRefreshing(false);
+                if (_swipe != null)
+                    _swipe.setRefreshing(false);
             }
         }
     }

@@ -60,7 +60,7 @@ public class LiveFragment extends LiveBaseFragment {
                 @Override
                 public void onRefresh() {
                     try {
-                        LiveFragment.this.refresh(false);
+                        refresh(false);
                     } catch (Exception ex) {
                         Globals.log(ex);
                     }
@@ -98,7 +98,7 @@ public class LiveFragment extends LiveBaseFragment {
             _timerMatchTime.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    LiveFragment.this.TimerMethodMatchTime();
+                    TimerMethodMatchTime();
                 }
             }, 1000, 1000);
         } catch (Exception ex) {
@@ -154,7 +154,7 @@ public class LiveFragment extends LiveBaseFragment {
                     if (_packageId.equals(""))
                         _packageId = "2";
                 }
-                (new JSONAsyncTask(Globals.getCurrentCacheLive(_packageId, _extras), _packageId, _extras)).execute();
+                new JSONAsyncTask(Globals.getCurrentCacheLive(_packageId, _extras), _packageId, _extras).execute();
             }
         } catch (Exception ex) {
             Globals.log(ex);
@@ -169,9 +169,9 @@ public class LiveFragment extends LiveBaseFragment {
             try {
                 if(_firstTime) {
                     _firstTime = false;
-                    LiveFragment.this.refresh(false);
+                    refresh(false);
                 } else {
-                    LiveFragment.this.refresh(true);
+                    refresh(true);
                 }
             } catch (Exception ex) {
                 Globals.log(ex);
@@ -202,18 +202,18 @@ public class LiveFragment extends LiveBaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if(LiveFragment.this._swipe != null)
-                    LiveFragment.this._swipe.setRefreshing(true);
+                if(_swipe != null)
+                    _swipe.setRefreshing(true);
             } catch (Exception ex) {
                 Globals.log(ex);
             }
         }
 
         @Override
-        protected String doInBackground(final String... pal) {
+        protected String doInBackground(final String... params) {
             try {
-                Team.initWithoutTimer(LiveFragment.this.getActivity());
-                return Globals.downloadData(this._packageId, this._extras);
+                Team.initWithoutTimer(getActivity());
+                return Globals.downloadData(_packageId, _extras);
             } catch (Exception ex) {
                 Globals.log(ex);
             }
@@ -226,18 +226,18 @@ public class LiveFragment extends LiveBaseFragment {
             try {
                 // An empty result (failed download) leaves both the cache and the rows unchanged.
                 if(!result.equals("")) {
-                    Globals.writeToCacheFile(LiveFragment.this.getActivity(), this._cacheFile, result);
+                    Globals.writeToCacheFile(getActivity(), _cacheFile, result);
                     // For these packages, favorites are recomputed from the cache file just
                     // written, so this must follow the write.
-                    if(this._packageId.equals("2") || this._packageId.equals("65") || this._packageId.equals("67") || this._packageId.equals("122"))
-                        new NotificationFavorites(getActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(this._cacheFile, false);
+                    if(_packageId.equals("2") || _packageId.equals("65") || _packageId.equals("67") || _packageId.equals("122"))
+                        new NotificationFavorites(getActivity()).setFavoritesBasedOnSettings_SpecificCacheFile(_cacheFile, false);
                     fillFromJson(result);
                 }
             } catch (Exception ex) {
                 Globals.log(ex);
             } finally {
-                if (LiveFragment.this._swipe != null)
-                    LiveFragment.this._swipe.setRefreshing(false);
+                if (_swipe != null)
+                    _swipe.setRefreshing(false);
             }
         }
     }

@@ -214,7 +214,7 @@ public class SpinnerFragment extends LiveBaseFragment {
 					fillFromJson(Globals.readFromCacheFile(getActivity(), _cacheFile));
 				}
 			} else {
-				new SpinnerFragment.JSONAsyncTask(_cacheFile, _packageId, _extras).execute();
+				new JSONAsyncTask(_cacheFile, _packageId, _extras).execute();
 			}
 		} catch (Exception ex) {
 			Globals.log(ex);

@@ -171,9 +171,9 @@ public class StandingFragment extends BaseFragment {
                 // International standings never fetch live data. Other types fetch it unless
                 // _firstTime is set.
                 if (_gameType == Globals.GAME_TYPE.INTERNATIONAL) {
-                    new StandingFragment.JSONAsyncTask(Globals.getCurrentCacheStandingLiveTable(_extras), _packageId, _extras, false, _gameType).execute();
+                    new JSONAsyncTask(Globals.getCurrentCacheStandingLiveTable(_extras), _packageId, _extras, false, _gameType).execute();
                 } else {
-                    new StandingFragment.JSONAsyncTask(Globals.getCurrentCacheStandingLiveTable(_extras), _packageId, _extras, !_firstTime, _gameType).execute();
+                    new JSONAsyncTask(Globals.getCurrentCacheStandingLiveTable(_extras), _packageId, _extras, !_firstTime, _gameType).execute();
                 }
             }
         } catch (Exception e) {
