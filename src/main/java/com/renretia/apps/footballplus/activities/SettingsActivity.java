@@ -146,9 +146,9 @@ public class SettingsActivity extends PreferenceActivity {
 			// This gives testWhichDimen in dp, truncated by the int cast. For example, 480 px at
 			// density 3.0 gives 160, so versionName "3.1" with versionCode 45 shows as "3.1.45
 			// (160)".
-			float screenDensity = this.getResources().getDimension(R.dimen.testWhichDimen) / displaymetrics.density;
+			float dpWidth = this.getResources().getDimension(R.dimen.testWhichDimen) / displaymetrics.density;
 			findPreference("settings_version").setSummary(
-					pinfo.versionName + "." + pinfo.versionCode + " (" + String.valueOf((int) screenDensity) + ")");
+					pinfo.versionName + "." + pinfo.versionCode + " (" + String.valueOf((int) dpWidth) + ")");
 			
 			// These entries are appended after the XML entries in this order: divider, app
 			// details, divider, then the optional consent entry.

@@ -112,9 +112,9 @@ public class SettingsEndspielActivity extends PreferenceActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			// The value is testWhichDimen in dp, truncated. For example, 480 px at density 3.0
 			// shows as "(160)".
-			float screenDensity = this.getResources().getDimension(R.dimen.testWhichDimen) / displaymetrics.density;
+			float dpWidth = this.getResources().getDimension(R.dimen.testWhichDimen) / displaymetrics.density;
 			findPreference("settings_version").setSummary(
-					pinfo.versionName + "." + pinfo.versionCode + " (" + String.valueOf((int) screenDensity) + ")");
+					pinfo.versionName + "." + pinfo.versionCode + " (" + String.valueOf((int) dpWidth) + ")");
 			
 			NavigationAdapter myNavigationAdapter = GlobalsToOverride.getNavigationAdapter(this);
 			for (int i=0; i < myNavigationAdapter.getCount(); i++)

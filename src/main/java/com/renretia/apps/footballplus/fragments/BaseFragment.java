@@ -75,9 +75,9 @@ public abstract class BaseFragment extends Fragment
     }
 
     /**
-     * True limits the refresh to data already in the local database.
+     * True limits the refresh to data already in the cache files.
      */
-    public abstract void refresh(boolean loadDataFromLocalDbOnly);
+    public abstract void refresh(boolean fromCache);
 
     @Override
     public void onResume() {

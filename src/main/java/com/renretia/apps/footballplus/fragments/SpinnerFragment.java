@@ -355,9 +355,9 @@ public class SpinnerFragment extends LiveBaseFragment {
 						// spinner itself rather than the user. It is swallowed here
 						// because onResume already loads the data, and a second network load would
 						// follow otherwise. The interstitial call above still runs for that event.
-						boolean ok = _initialSetSelection;
+						boolean isInitialSelection = _initialSetSelection;
 						_initialSetSelection = false;
-						if (ok) return;
+						if (isInitialSelection) return;
 						refresh(false);
 					} catch (Exception ex) {
 						Globals.log(ex);

@@ -190,13 +190,13 @@ public class StandingFragment extends BaseFragment {
             if (cacheStanding != null && !cacheStanding.equals("")) {
                 if (_gameType == Globals.GAME_TYPE.INTERNATIONAL) {
                     Gson gson = new Gson();
-                    ArrayList<Standings> arFavoriteLeagues = gson.fromJson(cacheStanding, new TypeToken<ArrayList<Standings>>() { }.getType());
+                    ArrayList<Standings> arStandings = gson.fromJson(cacheStanding, new TypeToken<ArrayList<Standings>>() { }.getType());
                     // The own-ad panel is shown for six or fewer entries and is never hidden again
                     // here.
-                    if (arFavoriteLeagues != null && arFavoriteLeagues.size() <= 6) {
+                    if (arStandings != null && arStandings.size() <= 6) {
                         _llOwnAd.setVisibility(View.VISIBLE);
                     }
-                    _baseAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, null, arFavoriteLeagues, false);
+                    _baseAdapter = new StandingsAdapter(getActivity(), R.layout.standings_item, null, arStandings, false);
                 } else {
                     String historyCache = Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheStanding());
 
@@ -204,20 +204,20 @@ public class StandingFragment extends BaseFragment {
                     // History comes from the standings cache written by JSONAsyncTask before the
                     // main data arrives. It is null when that cache is empty.
                     ArrayList<Standings> history = (historyCache != null && !historyCache.equals("")) ? gson.fromJson(historyCache, new TypeToken<ArrayList<Standings>>() { }.getType()) : null;
-                    ArrayList<Standings> arFavoriteLeagues = gson.fromJson(cacheStanding, new TypeToken<ArrayList<Standings>>() { }.getType());
-                    ArrayList<Standings> arFinal = Standings.CalcBlitz(getActivity(), arFavoriteLeagues, _extras);
+                    ArrayList<Standings> arStandings = gson.fromJson(cacheStanding, new TypeToken<ArrayList<Standings>>() { }.getType());
+                    ArrayList<Standings> arFinal = Standings.CalcBlitz(getActivity(), arStandings, _extras);
 
                     // Mark each row where the info group changes
                     String prevInfo = "";
-                    if (arFavoriteLeagues != null && arFavoriteLeagues.size() > 0) {
-                        prevInfo = arFavoriteLeagues.get(0).getInfo();
+                    if (arStandings != null && arStandings.size() > 0) {
+                        prevInfo = arStandings.get(0).getInfo();
                     }
-                    for (int i = 0; i < arFavoriteLeagues.size(); i++) {
+                    for (int i = 0; i < arStandings.size(); i++) {
                         // With infos A, A, B, B, C the flag is set at indexes 2 and 4. Index 0 is
                         // never flagged because prevInfo starts equal to it.
-                        if (!prevInfo.equals(arFavoriteLeagues.get(i).getInfo())) {
-                            arFavoriteLeagues.get(i).isLastItemOfThisInfoType = true;
-                            prevInfo = arFavoriteLeagues.get(i).getInfo();
+                        if (!prevInfo.equals(arStandings.get(i).getInfo())) {
+                            arStandings.get(i).isLastItemOfThisInfoType = true;
+                            prevInfo = arStandings.get(i).getInfo();
                         }
                     }
 
@@ -270,13 +270,13 @@ public class StandingFragment extends BaseFragment {
                 // fillStandings in onPostExecute reads that history file, so it must be fresh
                 // before the main result is returned.
                 if (_includeLive && _gameType != Globals.GAME_TYPE.INTERNATIONAL) {
-                    String menuResult = Globals.downloadData("2", "");
-                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheLive("2", _extras), menuResult);
+                    String liveResult = Globals.downloadData("2", "");
+                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheLive("2", _extras), liveResult);
                 }
 
                 if (_gameType != Globals.GAME_TYPE.INTERNATIONAL) {
-                    String menu = Globals.downloadData("1", "");
-                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheStanding(), menu);
+                    String standingResult = Globals.downloadData("1", "");
+                    Globals.writeToCacheFile(getActivity(), Globals.getCurrentCacheStanding(), standingResult);
                 }
                 // Any failure returns "". onPostExecute then skips both the cache write and the
                 // refill.

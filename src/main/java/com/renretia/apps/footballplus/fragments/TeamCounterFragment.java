@@ -90,7 +90,7 @@ public class TeamCounterFragment extends BaseFragment {
         try {
             if (fromCache) {
                 // The cache key depends on _packageId alone, and the download sends no extras.
-                fillTopScorer(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTeamCounter(_packageId)));
+                fillTeamCounter(Globals.readFromCacheFile(getActivity(), Globals.getCurrentCacheTeamCounter(_packageId)));
             } else {
                 new JSONAsyncTask(Globals.getCurrentCacheTeamCounter(_packageId), _packageId).execute();
             }
@@ -294,11 +294,11 @@ public class TeamCounterFragment extends BaseFragment {
     /**
      * A null or empty string keeps the current adapter.
      */
-    private void fillTopScorer(final String cacheTopScorer) {
+    private void fillTeamCounter(final String cacheTeamCounter) {
         try {
-            if (cacheTopScorer != null && !cacheTopScorer.equals("")) {
+            if (cacheTeamCounter != null && !cacheTeamCounter.equals("")) {
                 Gson gson = new Gson();
-                ArrayList<TeamCounter> arTeamCounter = gson.fromJson(cacheTopScorer, new TypeToken<ArrayList<TeamCounter>>(){}.getType());
+                ArrayList<TeamCounter> arTeamCounter = gson.fromJson(cacheTeamCounter, new TypeToken<ArrayList<TeamCounter>>(){}.getType());
                 _rvAdapter = new TeamCounterAdapter(getActivity(), arTeamCounter);
                 _rvTeamCounter.setAdapter(_rvAdapter);
             }
@@ -352,7 +352,7 @@ public class TeamCounterFragment extends BaseFragment {
                 // cleared in finally even if parsing fails.
                 if (!result.equals("")) {
                     Globals.writeToCacheFile(getActivity(), _cacheFile, result);
-                    fillTopScorer(result);
+                    fillTeamCounter(result);
                 }
             } catch (Exception ex) {
                 Globals.log(ex);

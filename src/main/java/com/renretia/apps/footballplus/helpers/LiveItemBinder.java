@@ -594,10 +594,9 @@ public class LiveItemBinder {
 	 */
 	private static void downloadLineup(final Context context, final String idSchedule, final LinearLayout parentView, final LinearLayout contentView, final String teamNameHome, final String teamNameAway, final ProgressBar pbLineup, final View pb_lineup_dummy, final int popupWidth, final List<LiveMatchInfoExtra> liveMatchInfoExtras) {
 		try {	
-			final TextView content, responseView;
-			// Both names refer to one off-screen TextView that only carries the downloaded text
-			// from the worker thread to the handler.
-			responseView = content = new TextView(context);
+			// This TextView is never shown; it only carries the downloaded text from the worker
+			// thread to the handler.
+			final TextView content = new TextView(context);
 			
 			final Handler handler = new Handler()
 			{
@@ -648,7 +647,7 @@ public class LiveItemBinder {
         				//Only a JSON object is used as lineup; anything else only restores the
         				//progress placeholder
         				if (lineup.startsWith("{")) {
-        					responseView.setText(lineup.toString());
+        					content.setText(lineup.toString());
         					handler.sendEmptyMessage(0);
         				} else
         					handler.sendEmptyMessage(1);
