@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
+	/** The library's code for "the request succeeded, but no ad was returned". */
+	public static final int ERROR_CODE_NO_FILL = 3;
 
 	private AdRequest() {
 	}

@@ -39,7 +39,7 @@ public class AdView extends FrameLayout {
 	 * Reports the failure on the main thread, after the caller returned, as the library does.
 	 */
 	public void loadAd(AdRequest adRequest) {
-		final LoadAdError error = new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No ad to show for " + _adUnitId + " (" + _adSize + ").", LoadAdError.MOBILE_ADS_DOMAIN);
+		final LoadAdError error = new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show for " + _adUnitId + " (" + _adSize + ").", MobileAds.ERROR_DOMAIN);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -2,10 +2,6 @@
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-	/** The library's code for "the request succeeded, but no ad was returned". */
-	public static final int ERROR_CODE_NO_FILL = 3;
-	public static final String MOBILE_ADS_DOMAIN = "com.google.android.gms.ads";
-
 	private final int _code;
 	private final String _message;
 	private final String _domain;
