@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.renretia.apps.footballplus.activities.AdConsentActivity;
 import com.renretia.apps.footballplus.activities.MainActivity;
@@ -47,7 +48,7 @@ public class ConsentTest extends FeedTestBase {
 
 		assertTrue(feed.requests.contains("BundesligaHandler/130/"));
 		assertEquals(755, vendorConsents().length());
-		assertEquals(3, UserMessagingPlatform.getConsentInformation(consent).getConsentStatus());
+		assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(consent).getConsentStatus());
 		assertFalse(forceFlag());
 	}
 
@@ -71,7 +72,7 @@ public class ConsentTest extends FeedTestBase {
 
 	@Test
 	public void noRowAndNoFormWhereConsentIsNotRequired() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserMessagingPlatform", Context.MODE_PRIVATE).edit().putInt("consent_status", 1).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserMessagingPlatform", Context.MODE_PRIVATE).edit().putInt("consent_status", ConsentInformation.ConsentStatus.NOT_REQUIRED).commit();
 
 		assertFalse(SettingsTest.rows(Robolectric.buildActivity(SettingsEndspielActivity.class).setup().get()).toString().contains("Privacy"));
 		assertFalse(SettingsTest.rows(Robolectric.buildActivity(SettingsWorldActivity.class).setup().get()).toString().contains("Privacy"));
